@@ -1,0 +1,46 @@
+package com.TellaLio.dynamicwaters.client;
+
+import com.TellaLio.dynamicwaters.Config;
+import com.TellaLio.dynamicwaters.client.gui.DWConfigScreen;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.network.chat.Component;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+
+@EventBusSubscriber(modid = "dynamicwaters", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
+public class MainMenuButtonHandler {
+    @SubscribeEvent
+    public static void onScreenInit(ScreenEvent.Init.Post event) {
+        if (!(event.getScreen() instanceof TitleScreen)) return;
+        
+        if (!Config.SHOW_MAIN_MENU_BUTTON.get()) return;
+
+        int x = event.getScreen().width / 2 + 104 + 24;
+        int y = event.getScreen().height / 4 + 48 + 48;
+        
+
+        for (var listener : event.getListenersList()) {
+            if (listener instanceof AbstractWidget widget) {
+                if (widget.getMessage().getString().equals(I18n.get("fml.menu.mods")) || widget.getMessage().getString().equals(I18n.get("fml.menu.mods.title"))) {
+                    x = widget.getX() + widget.getWidth() + 4;
+                    y = widget.getY();
+                    break;
+                }
+            }
+        }
+
+        event.addListener(Button.builder(Component.literal("D").withStyle(ChatFormatting.AQUA), b -> Minecraft.getInstance().setScreen(new DWConfigScreen(event.getScreen())))
+                .bounds(x, y, 20, 20)
+                .tooltip(Tooltip.create(Component.literal("Dynamic Waters Config")))
+                .build());
+    }
+}
