@@ -1544,7 +1544,7 @@ public class HydrologyManager {
     public static Vec3 getRiverFlow(double x, int y, double z, net.minecraft.world.level.Level level) {
         // Prioritize checking for a Flow Override block immediately
         if (level != null) {
-            net.minecraft.core.BlockPos checkPos = new net.minecraft.core.BlockPos((int)x, y + 1, (int)z);
+            net.minecraft.core.BlockPos checkPos = new net.minecraft.core.BlockPos(net.minecraft.util.Mth.floor(x), y + 1, net.minecraft.util.Mth.floor(z));
             // Scan up to 16 blocks up through the water column
             int searchLimit = 16;
             for (int i = 0; i < searchLimit; i++) {

@@ -2,6 +2,7 @@ package com.TellaLio.dynamicwaters.client;
 
 import com.TellaLio.dynamicwaters.Config;
 import com.TellaLio.dynamicwaters.client.gui.DWConfigScreen;
+import com.TellaLio.dynamicwaters.registry.ModParticles;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -9,11 +10,13 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.particle.BubbleParticle;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 
 @EventBusSubscriber(modid = "dynamicwaters", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
@@ -42,5 +45,15 @@ public class MainMenuButtonHandler {
                 .bounds(x, y, 20, 20)
                 .tooltip(Tooltip.create(Component.literal("Dynamic Waters Config")))
                 .build());
+    }
+
+    // Particle providers are registered on the mod bus, so this needs a subscriber of its own.
+    @EventBusSubscriber(modid = "dynamicwaters", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    public static class ClientModEvents {
+        @SubscribeEvent
+        public static void onRegisterParticleProviders(RegisterParticleProvidersEvent event) {
+            // River bubbles look and move like vanilla bubbles; the sprite is named in particles/river_bubble.json
+            event.registerSpriteSet(ModParticles.RIVER_BUBBLE.get(), BubbleParticle.Provider::new);
+        }
     }
 }

@@ -41,10 +41,10 @@ public class SpawningEvents {
                 WeightedRandomList<MobSpawnSettings.SpawnerData> riverMobs =
                     riverBiome.value().getMobSettings().getMobs(event.getMobCategory());
 
-                List<MobSpawnSettings.SpawnerData> mutable = event.getSpawnerDataList();
-                mutable.clear();
+                // The event's list is a read-only view: change it through the event.
+                List.copyOf(event.getSpawnerDataList()).forEach(event::removeSpawnerData);
                 for (MobSpawnSettings.SpawnerData data : riverMobs.unwrap()) {
-                    mutable.add(data);
+                    event.addSpawnerData(data);
                 }
             } catch (Exception ignored) {}
         }

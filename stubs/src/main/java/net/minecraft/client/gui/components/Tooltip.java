@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Tooltip: plain host stand-in, not the real class.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Tooltip {
+    private final Component message;
+
+    private Tooltip(Component message) {
+        this.message = message;
+    }
+
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+
+    @Override
+    public String toString() {
+        return message.getString();
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's net.minecraft.util.RandomSource: plain host stand-in, not the real interface.
+package net.minecraft.util;
+
+import net.minecraft.world.level.levelgen.LegacyRandomSource;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return create(System.nanoTime() ^ 0x5DEECE66DL * Thread.currentThread().getId());
+    }
+
+    static RandomSource create(long seed) {
+        return new LegacyRandomSource(seed);
+    }
+
+    RandomSource fork();
+
+    void setSeed(long seed);
+
+    int nextInt();
+
+    int nextInt(int bound);
+
+    default int nextInt(int min, int max) {
+        return min + nextInt(max - min);
+    }
+
+    default int nextIntBetweenInclusive(int min, int max) {
+        return min + nextInt(max - min + 1);
+    }
+
+    long nextLong();
+
+    boolean nextBoolean();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    double nextGaussian();
+}
