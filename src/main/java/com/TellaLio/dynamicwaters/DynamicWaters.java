@@ -153,6 +153,8 @@ public class DynamicWaters {
         // Tracks which 256-block river regions were already sent to each player.
         // This allows us to avoid resending the same river data repeatedly as they walk around.
         private static final Map<UUID, Set<Long>> SENT_REGIONS = new ConcurrentHashMap<>();
+        // Main rivers come in RiverNetwork.REGION_SIZE regions, tracked apart from the 256-block ones.
+        private static final Map<UUID, Set<Long>> SENT_MAIN_REGIONS = new ConcurrentHashMap<>();
 
         @SubscribeEvent
         public static void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
@@ -167,6 +169,7 @@ public class DynamicWaters {
         @SubscribeEvent
         public static void onPlayerChangeDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
             SENT_REGIONS.put(event.getEntity().getUUID(), ConcurrentHashMap.newKeySet());
+            SENT_MAIN_REGIONS.remove(event.getEntity().getUUID());
             syncPlayerRegions(event.getEntity());
         }
 
@@ -196,9 +199,13 @@ public class DynamicWaters {
                             List<WatershedPath> paths = HydrologyManager.getMountainRegionPaths(nrx, nrz, serverPlayer.serverLevel().getChunkSource().getGenerator(), serverPlayer.serverLevel(), serverPlayer.serverLevel().getChunkSource().randomState());
                             PacketDistributor.sendToPlayer(serverPlayer, new SyncWatershedsPacket(nrx, nrz, paths));
 
-                            // Sync the main river graph for this region
-                            List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(nrx, nrz, serverPlayer.serverLevel().getChunkSource().getGenerator(), serverPlayer.serverLevel(), serverPlayer.serverLevel().getChunkSource().randomState());
-                            PacketDistributor.sendToPlayer(serverPlayer, new SyncMainRiversPacket(nrx, nrz, mainRivers));
+                            // Sync the main river graph for the region holding this one
+                            int mrx = Math.floorDiv(nrx * 256, RiverNetwork.REGION_SIZE);
+                            int mrz = Math.floorDiv(nrz * 256, RiverNetwork.REGION_SIZE);
+                            if (SENT_MAIN_REGIONS.computeIfAbsent(serverPlayer.getUUID(), k -> ConcurrentHashMap.newKeySet()).add((long) mrx << 32 | (mrz & 0xFFFFFFFFL))) {
+                                List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(mrx, mrz, serverPlayer.serverLevel().getChunkSource().getGenerator(), serverPlayer.serverLevel(), serverPlayer.serverLevel().getChunkSource().randomState());
+                                PacketDistributor.sendToPlayer(serverPlayer, new SyncMainRiversPacket(mrx, mrz, mainRivers));
+                            }
                         }
                     }
                 }
@@ -216,6 +223,7 @@ public class DynamicWaters {
         @SubscribeEvent
         public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
             SENT_REGIONS.remove(event.getEntity().getUUID());
+            SENT_MAIN_REGIONS.remove(event.getEntity().getUUID());
         }
 
         @SubscribeEvent

@@ -153,7 +153,7 @@ public final class RiverNetworkBuilder {
      * Without a suitable neighbour a random angle is returned.
      */
     private static float findBestStartingAngle(OceanField field, RandomSource random, int x, int z) {
-        float bestMetric = Float.MIN_VALUE;
+        float bestMetric = -Float.MAX_VALUE;
         int bestCount = 0;
         float bestAngle = Float.NaN;
         for (int dx = -1; dx <= 1; dx++) {

@@ -20,14 +20,6 @@ public interface RandomSource {
 
     int nextInt(int bound);
 
-    default int nextInt(int min, int max) {
-        return min + nextInt(max - min);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
-
     long nextLong();
 
     boolean nextBoolean();

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerChunkCache: plain host stand-in, not the real class.
 package net.minecraft.server.level;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.BiomeManager;
@@ -16,11 +16,12 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 
 // The server level's chunks; a missing chunk is generated on demand by running the generator's stages.
+// Lookups never wait, so worker threads may ask while a chunk generates.
 public class ServerChunkCache {
     private final ServerLevel level;
     private final ChunkGenerator generator;
     private final RandomState randomState;
-    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final Map<Long, LevelChunk> chunks = new ConcurrentHashMap<>();
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState) {
         this.level = level;
@@ -36,21 +37,26 @@ public class ServerChunkCache {
         return randomState;
     }
 
-    public synchronized boolean hasChunk(int x, int z) {
+    public boolean hasChunk(int x, int z) {
         return chunks.containsKey(ChunkPos.asLong(x, z));
     }
 
-    public synchronized LevelChunk getChunkNow(int x, int z) {
+    public LevelChunk getChunkNow(int x, int z) {
         return chunks.get(ChunkPos.asLong(x, z));
     }
 
-    public synchronized int getLoadedChunksCount() {
+    public int getLoadedChunksCount() {
         return chunks.size();
     }
 
-    public synchronized LevelChunk getChunk(int x, int z, boolean load) {
+    public LevelChunk getChunk(int x, int z, boolean load) {
         LevelChunk chunk = chunks.get(ChunkPos.asLong(x, z));
-        if (chunk != null || !load) return chunk;
+        return chunk != null || !load ? chunk : generate(x, z);
+    }
+
+    private synchronized LevelChunk generate(int x, int z) {
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(x, z));
+        if (chunk != null) return chunk;
         ProtoChunk proto = new ProtoChunk(new ChunkPos(x, z), level);
         StructureManager structures = level.structureManager();
         generator.createBiomes(randomState, Blender.empty(), structures, proto).join();

@@ -32,10 +32,6 @@ public class WorldGenRegion implements WorldGenLevel {
         return level;
     }
 
-    public ChunkPos getCenter() {
-        return center.getPos();
-    }
-
     @Override
     public long getSeed() {
         return level.getSeed();

@@ -16,10 +16,6 @@ public class ChunkPos {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    public ChunkPos(long packed) {
-        this((int) packed, (int) (packed >> 32));
-    }
-
     public static long asLong(int x, int z) {
         return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32);
     }
@@ -50,18 +46,6 @@ public class ChunkPos {
 
     public int getMiddleBlockZ() {
         return (z << 4) + 8;
-    }
-
-    public int getBlockX(int local) {
-        return (x << 4) + local;
-    }
-
-    public int getBlockZ(int local) {
-        return (z << 4) + local;
-    }
-
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
     }
 
     @Override

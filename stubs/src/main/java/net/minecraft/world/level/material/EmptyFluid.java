@@ -3,8 +3,6 @@ package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public class EmptyFluid extends Fluid {
@@ -26,10 +24,5 @@ public class EmptyFluid extends Fluid {
     @Override
     public int getAmount(FluidState state) {
         return 0;
-    }
-
-    @Override
-    protected BlockState createLegacyBlock(FluidState state) {
-        return Blocks.AIR.defaultBlockState();
     }
 }

@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Fluid {
@@ -36,6 +35,4 @@ public abstract class Fluid {
     public abstract boolean isSource(FluidState state);
 
     public abstract int getAmount(FluidState state);
-
-    protected abstract BlockState createLegacyBlock(FluidState state);
 }

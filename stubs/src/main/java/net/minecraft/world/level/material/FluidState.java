@@ -4,7 +4,6 @@ package net.minecraft.world.level.material;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 // A fluid with its amount (1..8 in eighths of a block) and whether it falls.
@@ -32,10 +31,6 @@ public final class FluidState {
         return amount;
     }
 
-    public boolean isFalling() {
-        return falling;
-    }
-
     public boolean isSource() {
         return type.isSource(this);
     }
@@ -58,10 +53,6 @@ public final class FluidState {
 
     public Vec3 getFlow(BlockGetter level, BlockPos pos) {
         return type.getFlow(level, pos, this);
-    }
-
-    public BlockState createLegacyBlock() {
-        return type.createLegacyBlock(this);
     }
 
     @Override

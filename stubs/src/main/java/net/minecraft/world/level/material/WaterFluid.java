@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.material.WaterFluid: plain host stand-in, not the real class.
 package net.minecraft.world.level.material;
 
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.LiquidBlock;
-import net.minecraft.world.level.block.state.BlockState;
-
 public abstract class WaterFluid extends FlowingFluid {
     @Override
     public Fluid getFlowing() {
@@ -19,13 +15,6 @@ public abstract class WaterFluid extends FlowingFluid {
     @Override
     public boolean isSame(Fluid fluid) {
         return fluid == Fluids.WATER || fluid == Fluids.FLOWING_WATER;
-    }
-
-    // Sources are level 0, flowing water 8 - amount, falling water 8.
-    @Override
-    protected BlockState createLegacyBlock(FluidState state) {
-        int level = state.isSource() ? 0 : state.isFalling() ? 8 : 8 - state.getAmount();
-        return Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, level);
     }
 
     public static class Source extends WaterFluid {

@@ -52,10 +52,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.hasCollision;
     }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return owner.getShape(this, level, pos, CollisionContext.empty());
-    }
-
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return owner.getCollisionShape(this, level, pos, CollisionContext.empty());
     }

@@ -20,10 +20,6 @@ public abstract class StateHolder<O, S> {
         return values.keySet();
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
@@ -37,10 +33,6 @@ public abstract class StateHolder<O, S> {
         S s = siblings.get(next);
         if (s == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
         return s;
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
     }
 
     @Override
