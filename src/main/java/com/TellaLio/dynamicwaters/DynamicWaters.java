@@ -150,6 +150,12 @@ public class DynamicWaters {
             LocateRiverTerrainCommand.register(event.getDispatcher());
         }
 
+        // Sable ships drift with the rivers: once per server level tick.
+        @SubscribeEvent
+        public static void onLevelTick(net.neoforged.neoforge.event.tick.LevelTickEvent.Post event) {
+            if (event.getLevel() instanceof ServerLevel serverLevel) SableCompat.tickPhysicsShips(serverLevel);
+        }
+
         // Tracks which 256-block river regions were already sent to each player.
         // This allows us to avoid resending the same river data repeatedly as they walk around.
         private static final Map<UUID, Set<Long>> SENT_REGIONS = new ConcurrentHashMap<>();
@@ -163,6 +169,9 @@ public class DynamicWaters {
 
         @SubscribeEvent
         public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+            // The seed packet sent again wipes the client's watersheds: send the regions anew
+            SENT_REGIONS.put(event.getEntity().getUUID(), ConcurrentHashMap.newKeySet());
+            SENT_MAIN_REGIONS.remove(event.getEntity().getUUID());
             syncPlayerRegions(event.getEntity());
         }
 

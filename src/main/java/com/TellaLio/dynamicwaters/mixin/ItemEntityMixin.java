@@ -1,6 +1,7 @@
 package com.TellaLio.dynamicwaters.mixin;
 
 import com.TellaLio.dynamicwaters.Config;
+import com.TellaLio.dynamicwaters.EntityPhysicsContext;
 import com.TellaLio.dynamicwaters.HydrologyManager;
 import com.TellaLio.dynamicwaters.SableCompat;
 
@@ -15,6 +16,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(ItemEntity.class)
 public class ItemEntityMixin {
     
+    // The host pushes the entity with FluidState.getFlow during tick: FlowingFluidMixin scales that push for this entity.
+    @Inject(method = "tick", at = @At("HEAD"))
+    private void dynamicwaters$setPhysicsContext(CallbackInfo ci) {
+        EntityPhysicsContext.set((ItemEntity) (Object) this);
+    }
+
+    @Inject(method = "tick", at = @At("TAIL"))
+    private void dynamicwaters$clearPhysicsContext(CallbackInfo ci) {
+        EntityPhysicsContext.clear();
+    }
+
     @Inject(method = "tick", at = @At("TAIL"))
     private void dynamicwaters$slowDownInWater(CallbackInfo ci) {
         ItemEntity item = (ItemEntity) (Object) this;

@@ -50,7 +50,7 @@ public record SyncMainRiversPacket(int regionX, int regionZ, List<RiverGraphEdge
         for (RiverGraphEdge e : edges) {
             buf.writeInt(e.width);
             buf.writeBoolean(e.sourceEdge());
-            buf.writeInt(e.drainEdge() != null ? e.drainEdge().width : e.width);
+            buf.writeInt(e.drainWidth());
             buf.writeDouble(e.source().x());
             buf.writeDouble(e.source().y());
             buf.writeDouble(e.drain().x());

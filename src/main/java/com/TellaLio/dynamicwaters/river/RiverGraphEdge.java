@@ -107,7 +107,7 @@ public final class RiverGraphEdge {
         return w * w;
     }
 
-    private int drainWidth() {
+    public int drainWidth() {
         if (drainEdge != null) return drainEdge.width;
         // the server sends the same fallback (its own width at the mouth)
         return sentDrainWidth >= 0 ? sentDrainWidth : width;
