@@ -134,6 +134,27 @@ class RiverCurrentTest {
         }
     }
 
+    @Test
+    void aLoginLeavesTheFlowAtAJunctionAsItWas() {
+        ServerLevel level = TestHost.level();
+        BlockPos w = junctionWater(level);
+        Vec3 flow = flow(level, w);
+        Pig pig = EntityType.PIG.create(level);
+        level.addFreshEntity(pig);
+        try {
+            tick(w.getX(), w.getZ(), pig);
+            Vec3 drift = pig.getDeltaMovement();
+            // The integrated server hands the client its main rivers; the shared cache must keep their drain links.
+            ServerPlayer p = TestHost.login("Joiner", 0, w.getX(), 80, w.getZ());
+            assertVec(flow, flow(level, w), 1e-9);
+            tick(w.getX(), w.getZ(), pig);
+            assertVec(drift, pig.getDeltaMovement(), 1e-9);
+            TestHost.server().remove(p);
+        } finally {
+            pig.discard();
+        }
+    }
+
     // One server tick from rest: the host's push follows the woven getFlow scaled for the entity, then
     // the mod adds its own push (mobs, players) or sets the item's drift.
     private static void drift(BlockPos w, Vec3 flow, Pig pig, ServerPlayer player, ItemEntity item,
@@ -194,6 +215,17 @@ class RiverCurrentTest {
             if (e.width >= 12 && pos.getX() >= 1100 && level.getFluidState(pos).is(FluidTags.WATER)) return pos;
         }
         throw new AssertionError("no wide river inland");
+    }
+
+    // River water at full flow where a tributary drains into a main river, away from river mouths.
+    private static BlockPos junctionWater(ServerLevel level) {
+        for (RiverGraphEdge e : region(level)) {
+            double[] s = e.fractal().segments;
+            BlockPos pos = BlockPos.containing(s[s.length - 2], 62, s[s.length - 1]);
+            if (e.drainEdge() != null && level.getFluidState(pos).is(FluidTags.WATER)
+                    && Math.abs(flow(level, pos).length() - 1) < 1e-6) return pos;
+        }
+        throw new AssertionError("no junction on a main river");
     }
 
     // Ocean water beside a river mouth, where the river's reach alone (no level to ask) would still flow.

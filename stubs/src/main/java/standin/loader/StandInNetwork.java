@@ -1,4 +1,5 @@
-// Stand-in host's connection between the integrated server and the client: payloads go through their codecs to the client handlers.
+// Stand-in host's in-memory connection between the integrated server and the client: payloads go through their codecs (kept as
+// the codec checks' record), and the client handlers get the payload object that was sent, as the game's integrated server does.
 package standin.loader;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public final class StandInNetwork {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
         }
         DELIVERED.add(new Delivery(player, received));
-        ((IPayloadHandler<CustomPacketPayload>) channel.handler()).handle(received, CLIENT_CONTEXT);
+        ((IPayloadHandler<CustomPacketPayload>) channel.handler()).handle(payload, CLIENT_CONTEXT);
     }
 
     public static List<Delivery> delivered() {

@@ -2,7 +2,6 @@ package com.TellaLio.dynamicwaters.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +37,7 @@ class ClientSyncTest {
         HydrologyManager.setSeed(TestHost.SEED);
         List<String> edges = describeEdges(RiverNetwork.getRegion(0, 0, gen, level, rs));
         ServerPlayer p = null;
-        // The second login resends the client's own copies (single player shares the caches) after logout forgot them.
+        // The second login sends them again after logout forgot them; single player's client shares the server's caches.
         for (int login = 0; login < 2; login++) {
             if (p != null) TestHost.server().remove(p);
             StandInNetwork.clearDelivered();
@@ -49,7 +48,7 @@ class ClientSyncTest {
             assertEquals(expected(1, 5, 0, 0), keys(got));
             SyncMainRiversPacket m = (SyncMainRiversPacket) find(got, "m 0,0");
             assertEquals(edges, describeEdges(m.edges()));
-            assertSame(m.edges(), RiverNetwork.getRegionIfCached(0, 0));
+            assertEquals(edges, describeEdges(RiverNetwork.getRegionIfCached(0, 0)));
         }
         // A chunk watched one region east sends only the new column, as the server holds it (no seed packet empties the cache here).
         List<List<String>> column = new ArrayList<>();
@@ -61,7 +60,7 @@ class ClientSyncTest {
         for (int rz = -2; rz <= 2; rz++) {
             SyncWatershedsPacket w = (SyncWatershedsPacket) find(received(p), "w 6," + rz);
             assertEquals(column.get(rz + 2), describePaths(w.paths()));
-            assertEquals(w.paths(), HydrologyManager.getMountainRegionPathsIfCached(6, rz));
+            assertEquals(column.get(rz + 2), describePaths(HydrologyManager.getMountainRegionPathsIfCached(6, rz)));
         }
         TestHost.server().remove(p);
     }
