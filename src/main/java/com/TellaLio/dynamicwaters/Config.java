@@ -282,7 +282,8 @@ public class Config {
     }
 
     private static double applyWeatherBoost(double baseSpeed, net.minecraft.world.entity.Entity entity) {
-        if (entity == null || entity.level() == null) return baseSpeed;
+        // A speed of 0 means the entity doesn't drift: weather adds nothing to it
+        if (entity == null || entity.level() == null || baseSpeed == 0) return baseSpeed;
 
         if (entity.level().isThundering()) {
             return baseSpeed + (double) THUNDERSTORM_FLOW_BOOST.get();

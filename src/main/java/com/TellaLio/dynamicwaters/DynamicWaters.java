@@ -257,6 +257,14 @@ public class DynamicWaters {
                     if (sent.add(key)) {
                         List<WatershedPath> paths = HydrologyManager.getMountainRegionPaths(nrx, nrz, level.getChunkSource().getGenerator(), level, level.getChunkSource().randomState());
                         PacketDistributor.sendToPlayer(player, new SyncWatershedsPacket(nrx, nrz, paths));
+
+                        // Sync the main river graph for the region holding this one
+                        int mrx = Math.floorDiv(nrx * 256, RiverNetwork.REGION_SIZE);
+                        int mrz = Math.floorDiv(nrz * 256, RiverNetwork.REGION_SIZE);
+                        if (SENT_MAIN_REGIONS.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet()).add((long) mrx << 32 | (mrz & 0xFFFFFFFFL))) {
+                            List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(mrx, mrz, level.getChunkSource().getGenerator(), level, level.getChunkSource().randomState());
+                            PacketDistributor.sendToPlayer(player, new SyncMainRiversPacket(mrx, mrz, mainRivers));
+                        }
                     }
                 }
             }

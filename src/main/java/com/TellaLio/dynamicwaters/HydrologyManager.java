@@ -225,7 +225,9 @@ public class HydrologyManager {
 
         if (WATERSHED_CACHE_SIZE.incrementAndGet() > 2048) {
             WATERSHED_REGION_CACHE.clear();
-            WATERSHED_CACHE_SIZE.set(0);
+            // Keep the region just generated
+            WATERSHED_REGION_CACHE.put(key, data);
+            WATERSHED_CACHE_SIZE.set(1);
         }
         return generated;
     }
@@ -796,6 +798,9 @@ public class HydrologyManager {
                                 }
                             }
 
+                            // The rest runs once, after the last first-degree branch
+                            if (b < branchCount - 1 && !eligibleNodes.isEmpty()) continue;
+
                             // Resolve intersections of the first-degree branches against the drain system
                             for (WatershedPath bp : branchPaths) {
                                 bp.resolveIntersections(validDrainSystem);
@@ -948,15 +953,9 @@ public class HydrologyManager {
 
                 WatershedRegionData rdata = WATERSHED_REGION_CACHE.get(key);
                 if (rdata == null && !strictCacheOnly) {
-                    // Cache miss - generate synchronously unless restricted to the cache.
-                    rdata = WATERSHED_REGION_CACHE.computeIfAbsent(key, k -> {
-                        List<WatershedPath> generated = generateMountainPathsForRegion(nrx, nrz, generator, level, randomState);
-                        if (WATERSHED_CACHE_SIZE.incrementAndGet() > 2048) {
-                            WATERSHED_REGION_CACHE.clear();
-                            WATERSHED_CACHE_SIZE.set(0);
-                        }
-                        return new WatershedRegionData(generated, nrx, nrz);
-                    });
+                    // Cache miss - generate synchronously unless restricted to the cache. Not inside the map's
+                    // computeIfAbsent: the size cap clears the whole map, which must not run within its own update.
+                    rdata = new WatershedRegionData(getMountainRegionPaths(nrx, nrz, generator, level, randomState), nrx, nrz);
                 }
 
                 if (rdata != null) {

@@ -347,6 +347,8 @@ public class WatershedPath {
             double t = (double)i / (nodeCount - 1);
             segmentWidths[i] = w * (1.0 - t) + end * t;
         }
+        // A lake source ends in its lake's basin
+        if (this.isLakeSource) segmentWidths[nodeCount - 1] = this.lakeRadius;
         
         this.validNodeCount = nodeCount;
         

@@ -52,7 +52,19 @@ class MountainStreamsTest {
             if (onStream) branches++;
         }
         assertTrue(fromMain > 0 && branches > 0, fromMain + " from main rivers, " + branches + " branches");
+        // A branch of a stream from a main river gets at most 4 sub-branches; region (4, 3) beside has such branches.
+        HydrologyManager.clearCaches();
+        List<WatershedPath> beside = HydrologyManager.getMountainRegionPaths(RX - 1, RZ, W.generator, TestHost.level(), W.randomState);
+        for (WatershedPath b : beside) {
+            if (beside.stream().noneMatch(t -> startsOn(b, t) && mains.stream().anyMatch(e -> e.fractal().intersectDistance(t.segmentsX[0], t.segmentsZ[0]) < 1e-6))) continue;
+            long subs = beside.stream().filter(s -> startsOn(s, b)).count();
+            assertTrue(subs <= 4, subs + " sub-branches");
+        }
         assertTrue(paths.stream().anyMatch(p -> p.segmentsY[p.nodeCount - 1] > p.segmentsY[0]), "a stream rises");
+    }
+
+    private static boolean startsOn(WatershedPath branch, WatershedPath stem) {
+        return branch != stem && stem.getClosestNodeData(branch.segmentsX[0], branch.segmentsZ[0]).distance < 1e-6;
     }
 
     @Test

@@ -39,18 +39,20 @@ class RidgeFlatteningTest {
         }
     }
 
-    // Ridges, folded ridges as the initial density, and continents * ridges as the final density, all registered ramps.
+    // Ridges, folded ridges (1 * ramp, built of other functions as the game's are) as the initial density,
+    // and continents * ridges as the final density; the others are registered ramps.
     private static NoiseRouter router() {
         MappedRegistry<DensityFunction> functions = new MappedRegistry<>(Registries.DENSITY_FUNCTION);
-        DensityFunction ridges = holder(functions, "overworld/ridges");
+        DensityFunction ridges = holder(functions, "overworld/ridges", new Ramp());
         DensityFunction zero = DensityFunctions.constant(0.0);
-        NoiseRouter raw = new NoiseRouter(zero, zero, zero, zero, zero, zero, zero, zero, zero, ridges, holder(functions, "overworld/ridges_folded"),
-                DensityFunctions.mul(holder(functions, "overworld/continents"), ridges), zero, zero, zero);
+        DensityFunction folded = holder(functions, "overworld/ridges_folded", DensityFunctions.mul(DensityFunctions.constant(1.0), new Ramp()));
+        NoiseRouter raw = new NoiseRouter(zero, zero, zero, zero, zero, zero, zero, zero, zero, ridges, folded,
+                DensityFunctions.mul(holder(functions, "overworld/continents", new Ramp()), ridges), zero, zero, zero);
         return new NoiseGeneratorSettings(Blocks.STONE.defaultBlockState(), Blocks.WATER.defaultBlockState(), raw, 63).noiseRouter();
     }
 
-    private static DensityFunction holder(MappedRegistry<DensityFunction> functions, String path) {
-        return new DensityFunctions.HolderHolder(Registry.registerForHolder(functions, ResourceLocation.withDefaultNamespace(path), new Ramp()));
+    private static DensityFunction holder(MappedRegistry<DensityFunction> functions, String path, DensityFunction value) {
+        return new DensityFunctions.HolderHolder(Registry.registerForHolder(functions, ResourceLocation.withDefaultNamespace(path), value));
     }
 
     private static double at(DensityFunction f, int x) {

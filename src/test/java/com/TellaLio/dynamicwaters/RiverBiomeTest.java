@@ -1,12 +1,19 @@
 package com.TellaLio.dynamicwaters;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import org.junit.jupiter.api.Test;
 import standin.world.CoastWorld;
 
@@ -28,6 +35,18 @@ class RiverBiomeTest {
         assertTrue(biome(river.getX(), 60, river.getZ()).is(Biomes.RIVER));
         BlockPos dry = RiverSpots.dry();
         assertEquals(original(dry.getX(), dry.getZ()), biome(dry.getX(), 60, dry.getZ()));
+    }
+
+    // Another dimension or a later world has biomes of its own: its rivers get its own river biome.
+    @Test
+    void aSecondSourceGetsItsOwnRiverBiome() {
+        BlockPos river = RiverSpots.main(8, 64, 90).get(0);
+        assertTrue(biome(river.getX(), 60, river.getZ()).is(Biomes.RIVER));
+        MappedRegistry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
+        Holder<Biome> plains = biomes.register(Biomes.PLAINS, new Biome(new MobSpawnSettings.Builder().build()));
+        Holder<Biome> ownRiver = biomes.register(Biomes.RIVER, new Biome(new MobSpawnSettings.Builder().build()));
+        MultiNoiseBiomeSource other = new MultiNoiseBiomeSource(List.of(plains, ownRiver), (qx, qy, qz, sampler) -> plains);
+        assertSame(ownRiver, other.getNoiseBiome(river.getX() >> 2, 60 >> 2, river.getZ() >> 2, TestHost.WORLD.randomState.sampler()));
     }
 
     @Test

@@ -97,6 +97,9 @@ class RiverCurrentTest {
             drift(w, flow, pig, player, item, 0.8 + rain, 0.6 + rain, items + rain);
             level.setThunderLevel(1f);
             drift(w, flow, pig, player, item, 0.8 + thunder, 0.6 + thunder, items + thunder);
+            // A speed of 0 gets no storm boost: the pig stays put.
+            Config.CUSTOM_SPEEDS.set(List.of("minecraft:pig=0", "#dynamicwaters:test_drifters=0.6"));
+            drift(w, flow, pig, player, item, 0, 0.6 + thunder, items + thunder);
             // A blacklisted biome is ocean to the mod: its water is calm.
             Config.BIOME_BLACKLIST.set(List.of(level.getBiome(w).unwrapKey().orElseThrow().location().toString()));
             drift(w, Vec3.ZERO, pig, player, item, 0, 0, 0);

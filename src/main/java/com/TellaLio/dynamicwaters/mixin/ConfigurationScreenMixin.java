@@ -31,7 +31,7 @@ public abstract class ConfigurationScreenMixin {
                     DYNAMIC_WATERS_PANORAMA = new PanoramaRenderer(customCubeMap);
                 }
                 
-                DYNAMIC_WATERS_PANORAMA.render(graphics, 0, 0, partialTick, 1.0f);
+                DYNAMIC_WATERS_PANORAMA.render(graphics, screen.width, screen.height, 1.0f, partialTick);
                 
                 graphics.fill(0, 0, screen.width, screen.height, 0xAA000000); // Dark tint over the panorama
                 ci.cancel();

@@ -79,8 +79,11 @@ public class ModernBetaChunkGeneratorMixin {
                     }
 
                     // Seal the floor of the carved channel so caves below don't drop into the generated river
-                    chunk.setBlockState(new BlockPos(startX + x, targetY, startZ + z), Blocks.STONE.defaultBlockState(), false);
-                    chunk.setBlockState(new BlockPos(startX + x, targetY - 1, startZ + z), Blocks.STONE.defaultBlockState(), false);
+                    // (not above the terrain, where it would float, unless a watershed's water stands on it)
+                    if (targetY <= originalY || carving.isWatershed) {
+                        chunk.setBlockState(new BlockPos(startX + x, targetY, startZ + z), Blocks.STONE.defaultBlockState(), false);
+                        chunk.setBlockState(new BlockPos(startX + x, targetY - 1, startZ + z), Blocks.STONE.defaultBlockState(), false);
+                    }
 
                     if (carving.isWatershedWall && targetY <= originalY) {
                         chunk.setBlockState(new BlockPos(startX + x, targetY, startZ + z), Blocks.GRASS_BLOCK.defaultBlockState(), false);

@@ -17,7 +17,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(MultiNoiseBiomeSource.class)
 public class MultiNoiseBiomeSourceMixin {
 
-    private static Holder<Biome> cachedRiverBiome = null;
+    // Per source: another dimension or a later world has biome holders of its own
+    private Holder<Biome> cachedRiverBiome = null;
 
     @Inject(method = "getNoiseBiome", at = @At("RETURN"), cancellable = true)
     private void dynamicwaters$injectRiverBiome(int x, int y, int z, Climate.Sampler sampler, CallbackInfoReturnable<Holder<Biome>> cir) {

@@ -1,5 +1,7 @@
 package com.TellaLio.dynamicwaters.mixin;
 
+import com.TellaLio.dynamicwaters.RidgeFlattener;
+
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
@@ -19,7 +21,7 @@ public class NoiseGeneratorSettingsMixin {
         NoiseRouter original = cir.getReturnValue();
 
         // 2. We define our "Visitor" to rewrite the logic of any Ridge Density Function we find
-        DensityFunction.Visitor riverFlattener = df -> {
+        RidgeFlattener riverFlattener = df -> {
             if (df instanceof DensityFunctions.HolderHolder holder) {
                 if (holder.function().unwrapKey().isPresent()) {
                     String path = holder.function().unwrapKey().get().location().getPath();

@@ -3,6 +3,7 @@ package com.TellaLio.dynamicwaters.mixin;
 import com.TellaLio.dynamicwaters.Config;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.CubeMap;
 import net.minecraft.client.renderer.PanoramaRenderer;
@@ -32,7 +33,8 @@ public class TitleScreenMixin {
                 DYNAMIC_WATERS_PANORAMA = new PanoramaRenderer(customCubeMap);
             }
 
-            DYNAMIC_WATERS_PANORAMA.render(guiGraphics, 0,0,partialTick, 1.0F);
+            Screen screen = (Screen) (Object) this;
+            DYNAMIC_WATERS_PANORAMA.render(guiGraphics, screen.width, screen.height, 1.0F, partialTick);
 
             ci.cancel();
         }

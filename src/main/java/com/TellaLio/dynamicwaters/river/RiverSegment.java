@@ -22,8 +22,10 @@ public final class RiverSegment {
         try {
             for (int px = edge.minPartX; px <= edge.maxPartX; px++) {
                 for (int pz = edge.minPartZ; pz <= edge.maxPartZ; pz++) {
-                    cells.computeIfAbsent(cellKey(px, pz), k -> new ArrayList<>())
-                            .add(edge);
+                    // Copy on write: readers keep the list they got, which is never changed after
+                    List<RiverGraphEdge> next = new ArrayList<>(cells.getOrDefault(cellKey(px, pz), List.of()));
+                    next.add(edge);
+                    cells.put(cellKey(px, pz), next);
                 }
             }
         } finally {

@@ -29,8 +29,8 @@ import standin.loader.StandInLoader;
 
 // Jobs 18 and 19: the title screen's "D" button, the mod's config screen and the panorama backgrounds.
 class ClientScreensTest {
-    private static final String MOD_PANORAMA = "panorama dynamicwaters:textures/gui/title/background/panorama";
-    private static final String VANILLA_PANORAMA = "panorama minecraft:textures/gui/title/background/panorama";
+    private static final String MOD_PANORAMA = "panorama dynamicwaters:textures/gui/title/background/panorama 427x240 fade 1.0";
+    private static final String VANILLA_PANORAMA = "panorama minecraft:textures/gui/title/background/panorama 427x240 fade 1.0";
     private final Minecraft mc = Minecraft.getInstance();
 
     @BeforeEach
@@ -124,7 +124,8 @@ class ClientScreensTest {
     private List<String> background(Screen screen) {
         mc.setScreen(screen);
         GuiGraphics g = new GuiGraphics(mc);
-        screen.render(g, 0, 0, 0);
+        // Mid-frame: the panorama turns with the partial tick and keeps its fade
+        screen.render(g, 0, 0, 0.5f);
         return g.drawn.stream().filter(s -> s.startsWith("panorama") || s.startsWith("fill 0,0,") || s.startsWith("gradient")).toList();
     }
 

@@ -77,6 +77,9 @@ class ClientSyncTest {
         StandInNetwork.clearDelivered();
         server.watchChunk(q, q.chunkPosition());
         assertEquals(List.of(), received(q));
+        // Walking east: a chunk in region 14 sends columns 14..16, and the main rivers of region 2 they reach.
+        server.watchChunk(q, new ChunkPos(224, 8));
+        assertEquals(expected(14, 16, 2, 2).stream().filter(k -> !k.equals("seed")).toList(), keys(received(q)));
 
         ServerPlayer r = TestHost.login("SyncR", 0, 2944, 80, 128);
         assertEquals(all, keys(received(r)));

@@ -179,6 +179,19 @@ class RiverNetworkTest {
         }
     }
 
+    // A cell's list, once handed out, stays as it was while another edge goes into the cell.
+    @Test
+    void partitionListsStayAsHandedOut() {
+        RiverGraphEdge e = home().get(0);
+        int x = (int) e.source().x(), z = (int) e.source().y();
+        RiverSegment grid = new RiverSegment();
+        grid.insert(e);
+        List<RiverGraphEdge> got = grid.get(x, z);
+        grid.insert(e);
+        assertEquals(List.of(e), got);
+        assertEquals(List.of(e, e), grid.get(x, z));
+    }
+
     // The region cache has fewer slots than keys: a slot taken by another region must answer null, never its rivers.
     @Test
     void regionCacheNeverAnswersForAnotherRegion() {

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 
 public class DWConfigScreen extends Screen {
     private final Screen lastScreen;
-    public final HeaderAndFooterLayout layout = new HeaderAndFooterLayout(this);
+    public HeaderAndFooterLayout layout;
 
     public DWConfigScreen(Screen lastScreen) {
         super(Component.literal("Dynamic Waters Configuration").withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD));
@@ -29,7 +29,8 @@ public class DWConfigScreen extends Screen {
 
     @Override
     protected void init() {
-
+        // A fresh layout each time: init runs again when the window is resized
+        this.layout = new HeaderAndFooterLayout(this);
 
         LinearLayout content = LinearLayout.vertical().spacing(6);
 

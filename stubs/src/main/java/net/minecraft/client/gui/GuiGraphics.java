@@ -8,7 +8,7 @@ import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     // Every draw call in order: "text x,y #rrggbb string", "fill x1,y1,x2,y2 #aarrggbb",
-    // "gradient x1,y1,x2,y2 #from #to", "panorama <cube map>".
+    // "gradient x1,y1,x2,y2 #from #to", "panorama <cube map> <width>x<height> fade <alpha>".
     public final List<String> drawn = new ArrayList<>();
     // Just the strings drawn, in order.
     public final List<String> texts = new ArrayList<>();

@@ -11,6 +11,6 @@ public class PanoramaRenderer {
     }
 
     public void render(GuiGraphics graphics, int width, int height, float fade, float partialTick) {
-        graphics.drawn.add("panorama " + cubeMap.base);
+        graphics.drawn.add("panorama " + cubeMap.base + " " + width + "x" + height + " fade " + fade);
     }
 }
