@@ -955,7 +955,10 @@ public class HydrologyManager {
                 if (rdata == null && !strictCacheOnly) {
                     // Cache miss - generate synchronously unless restricted to the cache. Not inside the map's
                     // computeIfAbsent: the size cap clears the whole map, which must not run within its own update.
-                    rdata = new WatershedRegionData(getMountainRegionPaths(nrx, nrz, generator, level, randomState), nrx, nrz);
+                    List<WatershedPath> generated = getMountainRegionPaths(nrx, nrz, generator, level, randomState);
+                    rdata = WATERSHED_REGION_CACHE.get(key);
+                    // Another thread's size cap may have cleared it meanwhile
+                    if (rdata == null) rdata = new WatershedRegionData(generated, nrx, nrz);
                 }
 
                 if (rdata != null) {
