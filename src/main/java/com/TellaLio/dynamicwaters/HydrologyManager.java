@@ -143,21 +143,21 @@ public class HydrologyManager {
 
 
     public static class WatershedSpatialGrid {
-        private final List<WatershedPath>[][] grid = new List[8][8];
+        private final List<WatershedPath>[][] grid = new List[GRID_DIM][GRID_DIM];
         public static final int CELL_SIZE = 32;
         public static final int GRID_DIM = 8;
 
         public WatershedSpatialGrid() {
-            for (int i = 0; i < 8; i++) {
-                for (int j = 0; j < 8; j++) {
+            for (int i = 0; i < GRID_DIM; i++) {
+                for (int j = 0; j < GRID_DIM; j++) {
                     grid[i][j] = new ArrayList<>();
                 }
             }
         }
 
         public void addPath(WatershedPath path, int rx, int rz) {
-            int originX = rx * 256;
-            int originZ = rz * 256;
+            int originX = rx * WATERSHED_REGION_SIZE;
+            int originZ = rz * WATERSHED_REGION_SIZE;
             // Clamp coordinates to prevent out-of-bounds crashes when bounding box falls outside the 256x256 region
             int minCol = Math.max(0, Math.min(GRID_DIM - 1, (int)Math.floor((path.minX - originX - 32.0) / CELL_SIZE)));
             int maxCol = Math.max(0, Math.min(GRID_DIM - 1, (int)Math.floor((path.maxX - originX + 32.0) / CELL_SIZE)));
@@ -172,8 +172,8 @@ public class HydrologyManager {
         }
 
         public List<WatershedPath> getPathsNear(int x, int z, int rx, int rz) {
-            int originX = rx * 256;
-            int originZ = rz * 256;
+            int originX = rx * WATERSHED_REGION_SIZE;
+            int originZ = rz * WATERSHED_REGION_SIZE;
             // Clamp query coordinates to match grid bounds
             int c = (int)Math.floor((x - originX) / (double)CELL_SIZE);
             int r = (int)Math.floor((z - originZ) / (double)CELL_SIZE);
@@ -368,8 +368,8 @@ public class HydrologyManager {
         for (int i = 0; i < count; i++) {
             int progPercent = (i * 100) / count;
             com.TellaLio.dynamicwaters.client.LoadingProgressTracker.setProgress(regionKey, progPercent, "Generating mountain streams...");
-            double startX = rx * 256.0 + 128.0;
-            double startZ = rz * 256.0 + 128.0;
+            double startX = rx * WATERSHED_REGION_SIZE + 128.0;
+            double startZ = rz * WATERSHED_REGION_SIZE + 128.0;
 
             boolean targetMountain = false;
 
@@ -417,11 +417,10 @@ public class HydrologyManager {
                         selectedNode = 5 + random.nextInt(maxNode);
                     }
 
-                    int targetNode = selectedNode;
 
-                    drainX = closestMtPath.segmentsX[targetNode];
-                    drainZ = closestMtPath.segmentsZ[targetNode];
-                    drainY = closestMtPath.segmentsY[targetNode];
+                    drainX = closestMtPath.segmentsX[selectedNode];
+                    drainZ = closestMtPath.segmentsZ[selectedNode];
+                    drainY = closestMtPath.segmentsY[selectedNode];
                     targetedMountainForCollisionCheck = closestMtPath;
 
                     WatershedPath.RiverNodeData ndata = closestMtPath.getClosestNodeData(drainX, drainZ);
@@ -440,32 +439,32 @@ public class HydrologyManager {
             RiverGraphEdge targetPathObj = null;
 
             if (!targetMountain) {
-                double mtOceanTridentChance;
+                double oceanDrainChance;
                 switch (com.TellaLio.dynamicwaters.Config.MOUNTAIN_RIVER_OCEAN_DENSITY.get()) {
-                    case LOW -> mtOceanTridentChance = 0.0; // 0%
-                    case MEDIUM -> mtOceanTridentChance = 0.005;// 0.5%
-                    case HIGH -> mtOceanTridentChance = 0.02;  // 2%
-                    case ULTRA -> mtOceanTridentChance = 0.05; // 5%
-                    case EXTREME -> mtOceanTridentChance = 0.10; // 10%
-                    case INSANE -> mtOceanTridentChance = 0.15;
-                    default -> mtOceanTridentChance = 0.005;  // Defaults to 0.5%
+                    case LOW -> oceanDrainChance = 0.0; // 0%
+                    case MEDIUM -> oceanDrainChance = 0.005;// 0.5%
+                    case HIGH -> oceanDrainChance = 0.02;  // 2%
+                    case ULTRA -> oceanDrainChance = 0.05; // 5%
+                    case EXTREME -> oceanDrainChance = 0.10; // 10%
+                    case INSANE -> oceanDrainChance = 0.15;
+                    default -> oceanDrainChance = 0.005;  // Defaults to 0.5%
                 }
-                boolean targetOcean = random.nextDouble() < mtOceanTridentChance;
+                boolean targetOcean = random.nextDouble() < oceanDrainChance;
 
                 if (!targetOcean) {
                     if (!com.TellaLio.dynamicwaters.Config.ENABLE_normal_rivers.get()) {
                         // Main rivers are disabled — this stream has no main river to drain into
                         continue;
                     } else {
-                        int minRx = (int)Math.floor(startX / (double)REGION_SIZE);
-                        int minRz = (int)Math.floor(startZ / (double)REGION_SIZE);
+                        int mainRx = (int)Math.floor(startX / REGION_SIZE);
+                        int mainRz = (int)Math.floor(startZ / REGION_SIZE);
 
                         RiverGraphEdge minPath = null;
                         double minDist = Double.MAX_VALUE;
 
                         for (int dx = -1; dx <= 1; dx++) {
                             for (int dz = -1; dz <= 1; dz++) {
-                                List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(minRx + dx, minRz + dz, generator, level, randomState);
+                                List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(mainRx + dx, mainRz + dz, generator, level, randomState);
                                 if (mainRivers != null) {
                                     for (RiverGraphEdge rp : mainRivers) {
                                         if (rp.width < 10) continue; // Exclude creeks from the drain target search
@@ -485,8 +484,8 @@ public class HydrologyManager {
                     boolean foundWater = false;
                     if (generator != null && level != null && randomState != null) {
                         for (int attempt = 0; attempt < 15; attempt++) {
-                            double checkX = startX + (random.nextDouble() - 0.5) * 256.0 * 4.0;
-                            double checkZ = startZ + (random.nextDouble() - 0.5) * 256.0 * 4.0;
+                            double checkX = startX + (random.nextDouble() - 0.5) * WATERSHED_REGION_SIZE * 4.0;
+                            double checkZ = startZ + (random.nextDouble() - 0.5) * WATERSHED_REGION_SIZE * 4.0;
 
                             if (isWaterBiomeAt(generator, (int)checkX, (int)checkZ, randomState)) {
                                 // Walk backward toward the centroid to find the shore
@@ -499,17 +498,17 @@ public class HydrologyManager {
                                 double stepZ = Math.sin(angleToCentroid) * stepSize;
 
                                 for (int step = 0; step < 60; step++) {
-                                    double next_cx = cx + stepX;
-                                    double next_cz = cz + stepZ;
+                                    double nextCx = cx + stepX;
+                                    double nextCz = cz + stepZ;
 
-                                    if (!isWaterBiomeAt(generator, (int)next_cx, (int)next_cz, randomState)) {
+                                    if (!isWaterBiomeAt(generator, (int)nextCx, (int)nextCz, randomState)) {
                                         edgeFound = true;
-                                        cx = next_cx - stepX;
-                                        cz = next_cz - stepZ;
+                                        cx = nextCx - stepX;
+                                        cz = nextCz - stepZ;
                                         break;
                                     }
-                                    cx = next_cx;
-                                    cz = next_cz;
+                                    cx = nextCx;
+                                    cz = nextCz;
                                 }
 
                                 if (edgeFound) {
@@ -531,12 +530,12 @@ public class HydrologyManager {
                     if (segCount < 2) continue;
 
                     List<Integer> validIndices = new ArrayList<>();
-                    double maxEdgeTapSq = 10485.760000000002;
+                    double maxEdgeTapSq = 102.4 * 102.4;
                     for (int eIdx = 0; eIdx < segCount - 1; eIdx++) {
                         double nx = targetPathObj.fractal().segments[eIdx * 2];
                         double nz = targetPathObj.fractal().segments[eIdx * 2 + 1];
-                        int nrx = (int)Math.floor(nx / 256.0);
-                        int nrz = (int)Math.floor(nz / 256.0);
+                        int nrx = (int)Math.floor(nx / WATERSHED_REGION_SIZE);
+                        int nrz = (int)Math.floor(nz / WATERSHED_REGION_SIZE);
 
                         double distSqToStart = (nx - startX)*(nx - startX) + (nz - startZ)*(nz - startZ);
                         // Prevent joining strands far away from the region center
@@ -549,8 +548,8 @@ public class HydrologyManager {
                         for (int eIdx = 0; eIdx < segCount - 1; eIdx++) {
                             double px = targetPathObj.fractal().segments[eIdx * 2];
                             double pz = targetPathObj.fractal().segments[eIdx * 2 + 1];
-                            int nrx = (int)Math.floor(px / 256.0);
-                            int nrz = (int)Math.floor(pz / 256.0);
+                            int nrx = (int)Math.floor(px / WATERSHED_REGION_SIZE);
+                            int nrz = (int)Math.floor(pz / WATERSHED_REGION_SIZE);
                             if (nrx == rx && nrz == rz) {
                                 validIndices.add(eIdx * 2);
                             }
@@ -601,8 +600,8 @@ public class HydrologyManager {
             }
             // Grab all nearby river paths to pass into the pathfinder so it can avoid them
             List<RiverGraphEdge> nearbyRivers = new ArrayList<>();
-            int rrx = (int)Math.floor(startX / (double)REGION_SIZE);
-            int rrz = (int)Math.floor(startZ / (double)REGION_SIZE);
+            int rrx = (int)Math.floor(startX / REGION_SIZE);
+            int rrz = (int)Math.floor(startZ / REGION_SIZE);
             // Only fetch nearby main rivers when generation data is available
             if (generator != null && level != null && randomState != null) {
                 for (int dx = -2; dx <= 2; dx++) {
@@ -735,8 +734,7 @@ public class HydrologyManager {
                             int targetNodeInner = eligibleNodes.get(eligibleIdx);
 
                             // Ban this node and the adjacent nodes so they can't geographically stack into the exact same valley
-                            int validT = targetNodeInner;
-                            eligibleNodes.removeIf(nodeIdx -> Math.abs(nodeIdx - validT) < 5);
+                            eligibleNodes.removeIf(nodeIdx -> Math.abs(nodeIdx - targetNodeInner) < 5);
 
                             double nx = newPath.segmentsX[targetNodeInner];
                             double nz = newPath.segmentsZ[targetNodeInner];
@@ -830,8 +828,7 @@ public class HydrologyManager {
                                             int innerTargetNode = innerEligible.get(innerEligibleIdx);
 
                                             // Ban nearby node indices so sub-branches don't stack into the same valley
-                                            int innerValidT = innerTargetNode;
-                                            innerEligible.removeIf(nodeIdx -> Math.abs(nodeIdx - innerValidT) < 15);
+                                            innerEligible.removeIf(nodeIdx -> Math.abs(nodeIdx - innerTargetNode) < 15);
 
                                             double snx = bp.segmentsX[innerTargetNode];
                                             double snz = bp.segmentsZ[innerTargetNode];
@@ -846,7 +843,7 @@ public class HydrologyManager {
 
                                             double innerWidth = 1.5 + random.nextDouble() * 0.5; // Very thin
                                             if (random.nextInt(100) < 40) {
-                                                innerWidth = 2.2 + random.nextDouble() * 1.0 * 0.8;
+                                                innerWidth = 2.2 + random.nextDouble() * 0.8;
                                             }
                                             WatershedPath innerPath = new WatershedPath(random, snx, snz, innerAngle, generator, level, randomState, seaLevel, validDrainSystem, nearbyRivers, sny, innerWidth, isWideRiver);
 
@@ -942,8 +939,8 @@ public class HydrologyManager {
         ctx.flowDir = Vec3.ZERO;
 
         // Check current watershed region and adjacent regions to prevent missing boundary overlaps
-        int mrx = (int)Math.floor(worldX / 256.0);
-        int mrz = (int)Math.floor(worldZ / 256.0);
+        int mrx = (int)Math.floor(worldX / WATERSHED_REGION_SIZE);
+        int mrz = (int)Math.floor(worldZ / WATERSHED_REGION_SIZE);
 
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
@@ -1060,8 +1057,8 @@ public class HydrologyManager {
         int minMtRiverY = 320;
         boolean skipMainRiver = false;
 
-        int rrx = (int)Math.floor(worldX / (double)REGION_SIZE);
-        int rrz = (int)Math.floor(worldZ / (double)REGION_SIZE);
+        int rrx = (int)Math.floor(worldX / REGION_SIZE);
+        int rrz = (int)Math.floor(worldZ / REGION_SIZE);
 
         double jitter = getRiverJitter(worldX, worldZ);
         double bedNoise = getRiverBedNoise(worldX, worldZ);
@@ -1095,7 +1092,7 @@ public class HydrologyManager {
                     double sLev = seaLevel - 1;
                     double theoHeight = oy - sLev;
 
-                    double isTasteHighTheo = Math.min(1.0, Math.max(0.0, (theoHeight - 3.0) / 10.0));
+                    double elevationFactor = Math.min(1.0, Math.max(0.0, (theoHeight - 3.0) / 10.0));
                     double shouldBeTunneled = Math.min(1.0, Math.max(0.0, (oy - 105.0) / 8.0));
 
                     WatershedContext mCtx = evaluateWatershedContext(worldX, worldZ, generator, level, randomState, (generator == null));
@@ -1108,8 +1105,8 @@ public class HydrologyManager {
                             } else {
                                 mtTunnelFactor = 1.0 - (distToMtMouth - 15.0) / 10.0;
                             }
-                            double mtRiverHeightAtElse = Math.max(0, mCtx.bestY - (seaLevel - 1));
-                            double modifier = Math.min(1.0, mtRiverHeightAtElse / 8.0);
+                            double mtHeight = Math.max(0, mCtx.bestY - (seaLevel - 1));
+                            double modifier = Math.min(1.0, mtHeight / 8.0);
                             double nodeMod = Math.min(1.0, mCtx.bestNodeIndex / 15.0);
 
                             double finalMod = Math.max(modifier, nodeMod);
@@ -1121,22 +1118,22 @@ public class HydrologyManager {
                     double wallsNoise = RIVER_BED_NOISE.getValue(worldX * 0.05, worldZ * 0.05) * 3.0;
 
                     double heightAboveSea = Math.max(0.0, oy - sLev);
-                    double BASE_WIDTHvoid = 16.0 * (1.0 - isTasteHighTheo) + 4.0 * isTasteHighTheo;
+                    double baseWidth = 16.0 * (1.0 - elevationFactor) + 4.0 * elevationFactor;
 
-                    double b2 = BASE_WIDTHvoid;
+                    double baseBankWidth = baseWidth;
                     if (oy < 80) {
-                        double actelev = heightAboveSea / 5.6;
-                        actelev = Math.sqrt(Math.max(1.0, actelev));
-                        double valleysizea = (actelev - 1.0) * curCanyonWidth;
-                        b2 = valleysizea * (1.0 - shouldBeTunneled) + b2 * shouldBeTunneled;
+                        double scaledElevation = heightAboveSea / 5.6;
+                        scaledElevation = Math.sqrt(Math.max(1.0, scaledElevation));
+                        double valleySize = (scaledElevation - 1.0) * curCanyonWidth;
+                        baseBankWidth = valleySize * (1.0 - shouldBeTunneled) + baseBankWidth * shouldBeTunneled;
                     }
 
-                    b2 += 5.0;
+                    baseBankWidth += 5.0;
 
-                    b2 = Math.min(70.0, b2);
+                    baseBankWidth = Math.min(70.0, baseBankWidth);
 
                     double tunnelConstriction = 1.0 - Math.min(1.0, shouldBeTunneled * 1.5);
-                    double bankWidth = (b2 + wallsNoise) * tunnelConstriction;
+                    double bankWidth = (baseBankWidth + wallsNoise) * tunnelConstriction;
 
                     // Flare the banks where a watershed stream meets the river near sea level
                     if (mCtx.bestPath != null) {
@@ -1170,11 +1167,11 @@ public class HydrologyManager {
                         double baseProfile = canyonProfile * (1.0 - shouldBeTunneled) + tunnelProfile * shouldBeTunneled;
 
                         // Open canyons are at least 20 blocks high; tunnels are 16-20 blocks high
-                        double canyonRelativeTunnel = Math.max(0.0, RIVER_BED_NOISE.getValue(worldX * 0.02, worldZ * 0.02));
-                        double baseTunnelHeight = Math.max(20.0, theoHeight + 15.0);
-                        double magicTunnelHeight = 16.0 + 4.0 * canyonRelativeTunnel;
+                        double tunnelHeightNoise = Math.max(0.0, RIVER_BED_NOISE.getValue(worldX * 0.02, worldZ * 0.02));
+                        double canyonHeight = Math.max(20.0, theoHeight + 15.0);
+                        double tunnelHeight = 16.0 + 4.0 * tunnelHeightNoise;
 
-                        double TARGET_HEIGHT = baseTunnelHeight * (1.0 - shouldBeTunneled) + magicTunnelHeight * shouldBeTunneled;
+                        double roofHeight = canyonHeight * (1.0 - shouldBeTunneled) + tunnelHeight * shouldBeTunneled;
 
                         // Track the closest river center distance
                         if (dist < res.distanceFromCenter) {
@@ -1183,7 +1180,7 @@ public class HydrologyManager {
                             res.waterRadius = curWaterWidth;
                         }
 
-                        int localRoof = (int)Math.floor(sLev + TARGET_HEIGHT * baseProfile);
+                        int localRoof = (int)Math.floor(sLev + roofHeight * baseProfile);
 
                         if (dist < curWaterWidth) {
                             res.isMainRiverWater = true;
@@ -1198,36 +1195,36 @@ public class HydrologyManager {
                                 }
                             }
 
-                            // --- EXPLICIT BED STRUCTURE CARVING ---
-                            double cpdist = curWaterWidth > 0.0 ? dist / curWaterWidth : 1.0;
-                            if (cpdist > 1.0) cpdist = 1.0;
+                            // --- BED STRUCTURE CARVING ---
+                            double bedRelative = curWaterWidth > 0.0 ? dist / curWaterWidth : 1.0;
+                            if (bedRelative > 1.0) bedRelative = 1.0;
 
-                            double procNoise = bedNoise * Math.max(0.0, 1.0 - (cpdist * 2.0));
+                            double procNoise = bedNoise * Math.max(0.0, 1.0 - (bedRelative * 2.0));
 
                             // Smooth U-shaped bowl: deepest (9 blocks) at the center, 0 at the water edge.
                             double maxDepth = 9.0;
-                            double bowl = maxDepth * (1.0 - (cpdist * cpdist));
+                            double bowl = maxDepth * (1.0 - (bedRelative * bedRelative));
 
-                            double riverylevel = (seaLevel - 1) - bowl + procNoise;
-                            int TARGET_Y = (int)Math.floor(Math.min(riverylevel, oy));
+                            double bedLevel = (seaLevel - 1) - bowl + procNoise;
+                            int bedY = (int)Math.floor(Math.min(bedLevel, oy));
                             // -------------------
 
                             int finalRoofY = localRoof;
                             // Speleothems where the roof is below the terrain inside mostly tunnelled stretches
                             if (finalRoofY < (oy - 2)) {
                                 if (shouldBeTunneled > 0.8) {
-                                    double Spel = SPELEOTHEM_NOISE.getValue(worldX * 0.4, worldZ * 0.4);
-                                    if (Spel > 0.65) TARGET_Y += (int)((Spel - 0.65) * 12.0); // Stalagmite
-                                    if (Spel < -0.65) finalRoofY -= (int)((Math.abs(Spel) - 0.65) * 12.0); // Stalactite
+                                    double speleothem = SPELEOTHEM_NOISE.getValue(worldX * 0.4, worldZ * 0.4);
+                                    if (speleothem > 0.65) bedY += (int)((speleothem - 0.65) * 12.0); // Stalagmite
+                                    if (speleothem < -0.65) finalRoofY -= (int)((Math.abs(speleothem) - 0.65) * 12.0); // Stalactite
                                 }
                             }
 
-                            res.targetY = Math.min(res.targetY, TARGET_Y);
+                            res.targetY = Math.min(res.targetY, bedY);
                             res.cavernRoofY = Math.max(res.cavernRoofY, finalRoofY);
                         } else if (bankWidth > 0.0) {
                             res.modifies = true;
 
-                            // --- EXPLICIT BANK STRUCTURE CARVING ---
+                            // --- BANK STRUCTURE CARVING ---
                             double d2k = dist / (Math.max(1.0, curCanyonWidth));
                             double shape2 = d2k * d2k;
 
@@ -1271,7 +1268,7 @@ public class HydrologyManager {
             }
         }
 
-        boolean gateMut = false;
+        boolean inStreamWater = false;
         if (generator != null && level != null && randomState != null) {
             // Check a 5x5 grid of watershed regions around the position
             for (int dx = -2; dx <= 2; dx++) {
@@ -1288,14 +1285,14 @@ public class HydrologyManager {
                         boolean trim = res.isMainRiverWater && ndata.distance >= ndata.width;
                         if (trim && (res.cavernRoofY < oy - 2 || res.targetY <= seaLevel - 1)) continue;
 
-                        double horizDist = ndata.nodeIndex * 3.0;
-                        boolean horiz = horizDist < 24.0;
+                        double outletDist = ndata.nodeIndex * 3.0;
+                        boolean nearOutlet = outletDist < 24.0;
 
                         if (skipMainRiver) {
                             // Guard: Don't apply mountain river carving inside the primary river zone
                             boolean overlap = false;
-                            int qrx = (int)Math.floor(worldX / (double)REGION_SIZE);
-                            int qrz = (int)Math.floor(worldZ / (double)REGION_SIZE);
+                            int qrx = (int)Math.floor(worldX / REGION_SIZE);
+                            int qrz = (int)Math.floor(worldZ / REGION_SIZE);
                             for (int dxr = -1; dxr <= 1; dxr++) {
                                 for (int dzr = -1; dzr <= 1; dzr++) {
                                     List<RiverGraphEdge> mainPaths = RiverNetwork.getRegion(qrx + dxr, qrz + dzr, generator, level, randomState);
@@ -1328,29 +1325,29 @@ public class HydrologyManager {
                             res.isMountainRiver = true;
 
                             if (ndata.distance < ndata.width) {
-                                gateMut = true;
+                                inStreamWater = true;
                                 res.isWatershedWall = false; // Allow terrain generation to carve slopes around the water
-                                double isTasteness = Math.min(1.0, ndata.distance / ndata.width);
+                                double relativeDist = Math.min(1.0, ndata.distance / ndata.width);
 
-                                // --- BED CARVING: UNIFIED CROSS-SECTION ---
-                                int mriverheight = Math.max(2, (int) Math.round(2.0 * ndata.width * 0.8));
-                                mriverheight = Math.min(8, mriverheight); // at most 8 blocks deep
+                                // --- BED CARVING: CROSS-SECTION ---
+                                int channelDepth = Math.max(2, (int) Math.round(2.0 * ndata.width * 0.8));
+                                channelDepth = Math.min(8, channelDepth); // at most 8 blocks deep
 
-                                double spectatorfactor = mriverheight * (1.0 - (isTasteness * isTasteness));
+                                double bedDepth = channelDepth * (1.0 - (relativeDist * relativeDist));
 
-                                int roundedentsof = (int) Math.round(spectatorfactor);
-                                int flatBedY = ndata.y - roundedentsof;
+                                int bedDepthBlocks = (int) Math.round(bedDepth);
+                                int flatBedY = ndata.y - bedDepthBlocks;
 
                                 // Water surface follows the stream's center line height
                                 int targetWaterSurface = ndata.y;
 
                                 // Near the outlet, blend the water surface down toward the outlet height
-                                if (horiz && !res.isMainRiverWater) {
-                                    int potatoes = mPath.segmentsY[0];
-                                    if (potatoes < targetWaterSurface) {
-                                        double blendPotatoes = horizDist / 24.0;
-                                        targetWaterSurface = (int)Math.floor(potatoes + blendPotatoes * (targetWaterSurface - potatoes));
-                                        flatBedY = targetWaterSurface - roundedentsof;
+                                if (nearOutlet && !res.isMainRiverWater) {
+                                    int outletY = mPath.segmentsY[0];
+                                    if (outletY < targetWaterSurface) {
+                                        double outletBlend = outletDist / 24.0;
+                                        targetWaterSurface = (int)Math.floor(outletY + outletBlend * (targetWaterSurface - outletY));
+                                        flatBedY = targetWaterSurface - bedDepthBlocks;
                                     }
                                 }
 
@@ -1375,119 +1372,119 @@ public class HydrologyManager {
 
                                 double hGate = ndata.y - oy;
                                 // Allow up to 24 blocks of taper extension to safely meet original terrain, but at least 4
-                                double dynaMax = Math.min(24.0, Math.max(4.0, hGate > 0.0 ? hGate : 4.0));
-                                double a = reachWidth + dynaMax;
+                                double taperLength = Math.min(24.0, Math.max(4.0, hGate > 0.0 ? hGate : 4.0));
+                                double totalReach = reachWidth + taperLength;
 
-                                if (distOut <= a) {
+                                if (distOut <= totalReach) {
                                     // Leave terrain alone where both the stream and the ground are at sea level or below
                                     if (ndata.y <= seaLevel && oy <= seaLevel + 1) continue;
 
                                     // A berm is needed where the ground is not above the water surface
-                                    boolean trimm = oy < ndata.y + 1;
+                                    boolean lowGround = oy < ndata.y + 1;
                                     boolean aboveWater = ndata.y > seaLevel;
-                                    boolean needsBerm = trimm;
+                                    boolean needsBerm = lowGround;
                                     // No berm near the outlet when the stream is at sea level
-                                    if (horiz && !aboveWater) needsBerm = false;
+                                    if (nearOutlet && !aboveWater) needsBerm = false;
 
                                     double bankWidth = Math.max(5.0, ndata.width * 1.5);
                                     double tOut = Math.min(1.0, distOut / bankWidth);
                                     double bankBlend = tOut * tOut;
 
                                     double slopeN = 1.0;
-                                    double WANTED = RIVER_BED_NOISE.getValue(worldX * 0.15, worldZ * 0.15) * 1.5;
+                                    double bankNoise = RIVER_BED_NOISE.getValue(worldX * 0.15, worldZ * 0.15) * 1.5;
 
-                                    int NIEUWE = oy;
+                                    int bankY = oy;
 
                                     if (needsBerm) {
-                                        double lezers = distOut - 1.0;
+                                        double bermDist = distOut - 1.0;
 
                                         // Ground mirrored around the water surface
-                                        double assturdst = 2.0 * ndata.y - oy;
+                                        double mirroredY = 2.0 * ndata.y - oy;
 
-                                        double cumts = Math.max(0.0, lezers) * slopeN / 2.0;
-                                        double likshtoys = ndata.y + cumts;
+                                        double rise = Math.max(0.0, bermDist) * slopeN / 2.0;
+                                        double risingY = ndata.y + rise;
 
-                                        double boerum = ndata.y + bankBlend * (assturdst - ndata.y);
+                                        double blendY = ndata.y + bankBlend * (mirroredY - ndata.y);
 
-                                        int TIP = (int) Math.floor(Math.max(likshtoys, boerum) + WANTED);
-                                        TIP = Math.max(ndata.y, Math.min(TIP, (int) Math.max(ndata.y, assturdst)));
+                                        int slopeTop = (int) Math.floor(Math.max(risingY, blendY) + bankNoise);
+                                        slopeTop = Math.max(ndata.y, Math.min(slopeTop, (int) Math.max(ndata.y, mirroredY)));
 
                                         // --- BERM PROFILE ---
                                         // Base is the rotational mirror
-                                        int potdirt = 2 * ndata.y - TIP + 1;
+                                        int bermY = 2 * ndata.y - slopeTop + 1;
 
                                         if (distOut < 1.0) {
-                                            potdirt = Math.min(320, ndata.y); // Keep it trimmed fully to water surface
+                                            bermY = Math.min(320, ndata.y); // Keep it trimmed fully to water surface
                                         } else {
                                             // Subtle hump above water level
-                                            if (lezers <= Math.max(1.0, ndata.width / 3.0) * 2.0) {
-                                                int MOUNDW = ndata.y + 1 + (int)Math.round(Math.max(0.0, WANTED));
-                                                potdirt = Math.max(potdirt, MOUNDW);
+                                            if (bermDist <= Math.max(1.0, ndata.width / 3.0) * 2.0) {
+                                                int moundY = ndata.y + 1 + (int)Math.round(Math.max(0.0, bankNoise));
+                                                bermY = Math.max(bermY, moundY);
                                             }
 
                                             // A 1-block ledge along the first blocks of the bank
-                                            int TRIMWIDTh = 3;
-                                            if (TRIMWIDTh > 0 && lezers <= TRIMWIDTh) {
-                                                int TRIMmAntop = (ndata.y + 1) - (int)Math.round((lezers / TRIMWIDTh) * 1.0);
-                                                potdirt = Math.max(potdirt, TRIMmAntop);
+                                            int ledgeWidth = 3;
+                                            if (ledgeWidth > 0 && bermDist <= ledgeWidth) {
+                                                int ledgeY = (ndata.y + 1) - (int)Math.round((bermDist / ledgeWidth) * 1.0);
+                                                bermY = Math.max(bermY, ledgeY);
                                             }
                                         }
 
                                         if (distOut > bankWidth) {
-                                            double extro = Math.min(1.0, (distOut - bankWidth) / dynaMax);
-                                            double weight = extro * extro * (3.0 - 2.0 * extro);
-                                            potdirt = (int)Math.floor(potdirt + weight * (oy - potdirt));
+                                            double fade = Math.min(1.0, (distOut - bankWidth) / taperLength);
+                                            double weight = fade * fade * (3.0 - 2.0 * fade);
+                                            bermY = (int)Math.floor(bermY + weight * (oy - bermY));
                                         }
-                                        NIEUWE = potdirt;
+                                        bankY = bermY;
                                     } else {
                                         // --- SLOPE PROFILE ---
-                                        double lezeranda = distOut * slopeN;
-                                        double boerbaby = ndata.y + bankBlend * (oy - ndata.y);
+                                        double rise = distOut * slopeN;
+                                        double blendY = ndata.y + bankBlend * (oy - ndata.y);
 
-                                        int TIP = (int) Math.floor(Math.max(ndata.y + lezeranda, boerbaby) + WANTED);
+                                        int slopeY = (int) Math.floor(Math.max(ndata.y + rise, blendY) + bankNoise);
                                         // Don't cut low ground below the shoreline
-                                        if (oy <= seaLevel + 1 && TIP < seaLevel + 1) {
-                                            TIP = Math.max(TIP, seaLevel + 1);
+                                        if (oy <= seaLevel + 1 && slopeY < seaLevel + 1) {
+                                            slopeY = Math.max(slopeY, seaLevel + 1);
                                         }
 
-                                        TIP = Math.max(ndata.y, Math.min(TIP, Math.max(ndata.y, oy)));
+                                        slopeY = Math.max(ndata.y, Math.min(slopeY, Math.max(ndata.y, oy)));
                                         if (distOut > bankWidth) {
                                             // Transition from the generated slope back to the original terrain elevation
-                                            double extro = Math.min(1.0, (distOut - bankWidth) / dynaMax);
-                                            double weight = extro * extro * (3.0 - 2.0 * extro);
-                                            TIP = (int)Math.floor(TIP + weight * (oy - TIP));
+                                            double fade = Math.min(1.0, (distOut - bankWidth) / taperLength);
+                                            double weight = fade * fade * (3.0 - 2.0 * fade);
+                                            slopeY = (int)Math.floor(slopeY + weight * (oy - slopeY));
                                         }
-                                        NIEUWE = TIP;
+                                        bankY = slopeY;
                                     }
 
                                     if (needsBerm) {
                                         // Berms only raise terrain that nothing has lowered yet
                                         if (res.targetY >= oy) {
-                                            res.targetY = Math.max(res.targetY, NIEUWE);
+                                            res.targetY = Math.max(res.targetY, bankY);
                                         }
                                     } else {
                                         // Cuts take the lowest result
-                                        if (res.targetY >= oy || NIEUWE < res.targetY) {
-                                            res.targetY = NIEUWE;
+                                        if (res.targetY >= oy || bankY < res.targetY) {
+                                            res.targetY = bankY;
                                         }
                                     }
 
-                                    if (NIEUWE > oy || oy > ndata.y) {
+                                    if (bankY > oy || oy > ndata.y) {
                                         res.isWatershedWall = true;
-                                        res.wallTopY = Math.max(res.wallTopY, NIEUWE);
+                                        res.wallTopY = Math.max(res.wallTopY, bankY);
                                     }
 
                                     res.cavernRoofY = 320;
                                 }
 
                                 // Funnel floor below the banks
-                                double macaver = Math.max(5.0, ndata.width * 1.5);
-                                int funnelverticality = Math.max(5, (int) Math.round(5.0 * ndata.width));
-                                double bawls = Math.max(0.0, ndata.distance - ndata.width);
-                                double penisit = macaver > 1e-6 ? Math.min(1.0, (bawls / macaver)) : 1.0;
-                                int halfbunred = (int)Math.round(funnelverticality - ((funnelverticality - 1) * penisit));
-                                int fuhnyJITTER = (int)Math.round(RIVER_BED_NOISE.getValue(worldX * 0.4, worldZ * 0.4) * 3.5);
-                                res.funnelFloorY = Math.min(res.funnelFloorY, oy - halfbunred + fuhnyJITTER);
+                                double funnelRange = Math.max(5.0, ndata.width * 1.5);
+                                int maxExtraDepth = Math.max(5, (int) Math.round(5.0 * ndata.width));
+                                double dEnclosed = Math.max(0.0, ndata.distance - ndata.width);
+                                double fRatio = funnelRange > 1e-6 ? Math.min(1.0, (dEnclosed / funnelRange)) : 1.0;
+                                int extraDepth = (int)Math.round(maxExtraDepth - ((maxExtraDepth - 1) * fRatio));
+                                int archJitter = (int)Math.round(RIVER_BED_NOISE.getValue(worldX * 0.4, worldZ * 0.4) * 3.5);
+                                res.funnelFloorY = Math.min(res.funnelFloorY, oy - extraDepth + archJitter);
                             }
                         }
                     }
@@ -1496,14 +1493,14 @@ public class HydrologyManager {
         }
 
         // Inside a mountain stream's water: apply its bed height
-        if (gateMut) {
+        if (inStreamWater) {
             res.isWatershedWall = false;
 
-            int TIP = minMtRiverY;
-            boolean allowNeroGrind = oy < getSeaLevel() - 2 && TIP <= getSeaLevel();
+            int bedY = minMtRiverY;
+            boolean overOceanFloor = oy < getSeaLevel() - 2 && bedY <= getSeaLevel();
 
-            if (!res.isMainRiverWater || res.targetY >= TIP) {
-                if (allowNeroGrind) {
+            if (!res.isMainRiverWater || res.targetY >= bedY) {
+                if (overOceanFloor) {
                     // Stream over ocean floor: keep the original ground
                     res.isMountainRiver = false;
                     if (!res.isMainRiverWater) {
@@ -1514,7 +1511,7 @@ public class HydrologyManager {
                     // Keep the water at least at the ocean level
                     res.waterLevel = Math.max(res.waterLevel, getSeaLevel() - 1);
                 } else {
-                    res.targetY = TIP;
+                    res.targetY = bedY;
                 }
             }
         }
@@ -1581,10 +1578,10 @@ public class HydrologyManager {
 
         // Mountain rivers take priority when the position is inside or close to their channel
         double mScanX = x + 0.5;
-        double mScalZ = z + 0.5;
-        WatershedContext mCtx = evaluateWatershedContext(mScanX, mScalZ, gen, accessor, rs, strictMode);
+        double mScanZ = z + 0.5;
+        WatershedContext mCtx = evaluateWatershedContext(mScanX, mScanZ, gen, accessor, rs, strictMode);
         if (mCtx.bestPath != null && mCtx.distance < mCtx.width * 1.5) {
-            WatershedPath.RiverNodeData ndata = mCtx.bestPath.getClosestNodeData(mScanX, mScalZ);
+            WatershedPath.RiverNodeData ndata = mCtx.bestPath.getClosestNodeData(mScanX, mScanZ);
             // Relaxed Y-level requirement: just needs to be near the river height.
             if (y >= ndata.y - 20 && y <= Math.max(ndata.y + 20, com.TellaLio.dynamicwaters.HydrologyManager.WORLD_SEA_LEVEL)) {
                 Vec3 baseFlow = ndata.flowDir;
@@ -1653,8 +1650,8 @@ public class HydrologyManager {
 
                 // Flow only within 90% of the river width
                 if (dist < Math.sqrt(ctx.widthSq()) * 0.9) {
-                    int rrx = (int)Math.floor(x / (double)HydrologyManager.REGION_SIZE);
-                    int rrz = (int)Math.floor(z / (double)HydrologyManager.REGION_SIZE);
+                    int rrx = (int)Math.floor(x / HydrologyManager.REGION_SIZE);
+                    int rrz = (int)Math.floor(z / HydrologyManager.REGION_SIZE);
 
                     double cosSum = 0.0;
                     double sinSum = 0.0;
@@ -1689,11 +1686,11 @@ public class HydrologyManager {
                         double w = hannWeight * hannWeight;
 
                         // --- Fade the weight near the river's drain ---
-                        double riverSX = rp.fractal().segments[rp.fractal().segments.length - 2];
-                        double riverSZ = rp.fractal().segments[rp.fractal().segments.length - 1];
-                        double distToDrainSq = (riverSX - x)*(riverSX - x) + (riverSZ - z)*(riverSZ - z);
+                        double drainX = rp.fractal().segments[rp.fractal().segments.length - 2];
+                        double drainZ = rp.fractal().segments[rp.fractal().segments.length - 1];
+                        double distToDrainSq = (drainX - x)*(drainX - x) + (drainZ - z)*(drainZ - z);
 
-                        double totalLenSq = (riverSX - rp.fractal().segments[0])*(riverSX - rp.fractal().segments[0]) + (riverSZ - rp.fractal().segments[1])*(riverSZ - rp.fractal().segments[1]);
+                        double totalLenSq = (drainX - rp.fractal().segments[0])*(drainX - rp.fractal().segments[0]) + (drainZ - rp.fractal().segments[1])*(drainZ - rp.fractal().segments[1]);
 
                         double fadeFactor = totalLenSq > 0.0 ? Math.sqrt(distToDrainSq / totalLenSq) : 1.0;
                         double fadeGate = Math.min(1.0, fadeFactor / 0.4);  // Activate fade zone only near confluence
@@ -1713,12 +1710,12 @@ public class HydrologyManager {
                     // Fade out the velocity of all flows radially toward the nearest drain nodes
                     for (RiverGraphEdge rp : nearbyRivers) {
                         if (rp.drainEdge() == null) {
-                            double riverSX = rp.fractal().segments[rp.fractal().segments.length - 2];
-                            double riverSZ = rp.fractal().segments[rp.fractal().segments.length - 1];
-                            double tdstS = Math.sqrt((riverSX - x)*(riverSX - x) + (riverSZ - z)*(riverSZ - z));
+                            double drainX = rp.fractal().segments[rp.fractal().segments.length - 2];
+                            double drainZ = rp.fractal().segments[rp.fractal().segments.length - 1];
+                            double drainDist = Math.sqrt((drainX - x)*(drainX - x) + (drainZ - z)*(drainZ - z));
 
-                            if (tdstS < 60.0) {
-                                double gate = Math.max(0.0, (tdstS - 10.0) / (60.0 - 10.0));
+                            if (drainDist < 60.0) {
+                                double gate = Math.max(0.0, (drainDist - 10.0) / (60.0 - 10.0));
                                 if (gate < globalMagnitudeMultiplier) {
                                     globalMagnitudeMultiplier = gate; // Enforce closest drain decay strictly
                                 }
@@ -1747,44 +1744,44 @@ public class HydrologyManager {
     public static Vec3 findNearestRiverNode(double px, double pz) {
         int rx = (int) Math.floor(px / REGION_SIZE);
         int rz = (int) Math.floor(pz / REGION_SIZE);
-        double shadeBest = Double.MAX_VALUE;
-        double oxBest = px;
-        double yestx = pz;
+        double bestDistSq = Double.MAX_VALUE;
+        double bestX = px;
+        double bestZ = pz;
 
-        for (int aox = -2; aox <= 2; aox++) {
-            for (int yestoy = -2; yestoy <= 2; yestoy++) {
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
                 List<RiverGraphEdge> riverPaths = Collections.emptyList();
                 for (RiverGraphEdge rp : riverPaths) {
                     for (int eIdx = 0; eIdx < rp.fractal().segments.length - 2; eIdx += 2) {
-                        double pox = rp.fractal().segments[eIdx];
-                        double xjo = rp.fractal().segments[eIdx + 1];
-                        double shadeEnd = rp.fractal().segments[eIdx + 2];
-                        double shadeEndNode = rp.fractal().segments[eIdx + 3];
+                        double segStartX = rp.fractal().segments[eIdx];
+                        double segStartZ = rp.fractal().segments[eIdx + 1];
+                        double segEndX = rp.fractal().segments[eIdx + 2];
+                        double segEndZ = rp.fractal().segments[eIdx + 3];
 
-                        double shiftX = shadeEnd - pox;
-                        double shiftZ = shadeEndNode - xjo;
+                        double shiftX = segEndX - segStartX;
+                        double shiftZ = segEndZ - segStartZ;
                         double lenSq = shiftX * shiftX + shiftZ * shiftZ;
 
                         double t = 0;
                         if (lenSq != 0) {
-                            t = Math.max(0, Math.min(1, ((px - pox) * shiftX + (pz - xjo) * shiftZ) / lenSq));
+                            t = Math.max(0, Math.min(1, ((px - segStartX) * shiftX + (pz - segStartZ) * shiftZ) / lenSq));
                         }
 
-                        double bx = pox + t * shiftX;
-                        double hill = xjo + t * shiftZ;
+                        double bx = segStartX + t * shiftX;
+                        double bz = segStartZ + t * shiftZ;
 
-                        double tx = (px - bx)*(px - bx) + (pz - hill)*(pz - hill);
-                        if (tx < shadeBest) {
-                            shadeBest = tx;
-                            oxBest = bx;
-                            yestx = hill;
+                        double distSq = (px - bx)*(px - bx) + (pz - bz)*(pz - bz);
+                        if (distSq < bestDistSq) {
+                            bestDistSq = distSq;
+                            bestX = bx;
+                            bestZ = bz;
                         }
                     }
                 }
             }
         }
         // Truncate to block coordinates
-        return new Vec3((int)oxBest, 0, (int)yestx);
+        return new Vec3((int)bestX, 0, (int)bestZ);
     }
 
     /**
@@ -1795,7 +1792,7 @@ public class HydrologyManager {
         RiverContext ctx = RiverNetwork.findNearest(x, z, getGlobalGenerator(), getDummyAccessor(), getGlobalRandomState());
         if (ctx != null) {
             // The requested buffer + the river width + blend padding
-            double effectiveBuffer = (double)minDistance + Math.sqrt(ctx.widthSq()) + 10.0;
+            double effectiveBuffer = minDistance + Math.sqrt(ctx.widthSq()) + 10.0;
             if (ctx.distSq() < effectiveBuffer * effectiveBuffer) return true;
         }
 
@@ -1808,7 +1805,7 @@ public class HydrologyManager {
             double bankWidth = bankBase * (mCtx.width / bw);
             if (bankWidth < 5.0) bankWidth = 5.0;
 
-            double effectiveBuffer = (double)minDistance + mCtx.width + bankWidth + 10.0;
+            double effectiveBuffer = minDistance + mCtx.width + bankWidth + 10.0;
             if (mCtx.distance < effectiveBuffer) return true;
         }
 
