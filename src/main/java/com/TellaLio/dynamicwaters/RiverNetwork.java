@@ -160,8 +160,8 @@ public final class RiverNetwork {
         if (!Config.ENABLE_normal_rivers.get()) return Collections.emptyList();
         RiverSegment p = partition;
         List<RiverGraphEdge> results = new ArrayList<>();
-        for (int dx = -256; dx <= 256; dx += 256)
-            for (int dz = -256; dz <= 256; dz += 256)
+        for (int dx = -RiverSegment.CELL_SIZE; dx <= RiverSegment.CELL_SIZE; dx += RiverSegment.CELL_SIZE)
+            for (int dz = -RiverSegment.CELL_SIZE; dz <= RiverSegment.CELL_SIZE; dz += RiverSegment.CELL_SIZE)
                 for (RiverGraphEdge candidate : p.get(
                         (int) Math.floor(x) + dx, (int) Math.floor(z) + dz))
                     if (!results.contains(candidate)) results.add(candidate);
@@ -187,8 +187,8 @@ public final class RiverNetwork {
         double         nearestDistSq = Double.MAX_VALUE;
         RiverSegment   p           = partition;
 
-        for (int dx = -256; dx <= 256; dx += 256)
-            for (int dz = -256; dz <= 256; dz += 256)
+        for (int dx = -RiverSegment.CELL_SIZE; dx <= RiverSegment.CELL_SIZE; dx += RiverSegment.CELL_SIZE)
+            for (int dz = -RiverSegment.CELL_SIZE; dz <= RiverSegment.CELL_SIZE; dz += RiverSegment.CELL_SIZE)
                 for (RiverGraphEdge candidate : p.get(
                         (int) Math.floor(x) + dx,
                         (int) Math.floor(z) + dz)) {

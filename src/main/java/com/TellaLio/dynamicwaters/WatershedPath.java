@@ -92,17 +92,15 @@ public class WatershedPath {
         double meanderStrength = isWaterfallPath ? 0.1 + (random.nextDouble() * 0.2) : 0.6 + (random.nextDouble() * 0.8);
         
         // Initial waterfall state
-        boolean initialIsWaterfall = isWaterfallPath;
-        int initialNextWaterfallAt = initialIsWaterfall ? 10 + random.nextInt(15) : -1;
-        int initialWaterfallDurationLeft = initialIsWaterfall ? (isForking ? 3 : 3 + random.nextInt(4)) : 0;
+        int initialNextWaterfallAt = isWaterfallPath ? 10 + random.nextInt(15) : -1;
+        int initialWaterfallDurationLeft = isWaterfallPath ? (isForking ? 3 : 3 + random.nextInt(4)) : 0;
 
-        boolean currentIsWaterfall = initialIsWaterfall;
         int currentNextWaterfallAt = initialNextWaterfallAt;
         int currentWaterfallDurationLeft = initialWaterfallDurationLeft;
 
         while (stepsTaken < maxSteps) {
             boolean shouldBeWaterfall = false;
-            if (currentIsWaterfall) {
+            if (isWaterfallPath) {
                 if (stepsTaken >= currentNextWaterfallAt && stepsTaken < currentNextWaterfallAt + currentWaterfallDurationLeft) {
                     shouldBeWaterfall = true;
                 } else if (stepsTaken >= currentNextWaterfallAt + currentWaterfallDurationLeft) {
@@ -126,8 +124,8 @@ public class WatershedPath {
             }
             
             // Damp meandering near other rivers
-            double vState = Math.max(0.0, Math.min(1.0, (mainRiverDistance - 35.0) / 40.0));
-            double vietaScale = Math.max(0.35, vState);
+            double clearance = Math.max(0.0, Math.min(1.0, (mainRiverDistance - 35.0) / 40.0));
+            double meanderScale = Math.max(0.35, clearance);
 
             double targetMeander = 0.0;
             if (stepsTaken >= 10) {
@@ -135,7 +133,7 @@ public class WatershedPath {
                 double primaryPhase = stepsTaken * (2.0 * Math.PI / pathScale) + phaseOffset;
                 double sine = Math.sin(primaryPhase);
                 double noise = HydrologyManager.getRiverBedNoise(currentX * 0.8, currentZ * 0.8); 
-                targetMeander = (sine * 0.7 + noise * 0.7) * meanderStrength * vietaScale * 1.2;
+                targetMeander = (sine * 0.7 + noise * 0.7) * meanderStrength * meanderScale * 1.2;
             }
 
             double bestNx = 0, bestNz = 0;
@@ -219,8 +217,7 @@ public class WatershedPath {
                     if (minDistToMain < 300) score += (minDistToMain * 5.0);
                 }
 
-                int mountainHeight = HydrologyManager.getCachedBaseHeight(generator, (int)nx, (int)nz, level, randomState);
-                int ny = mountainHeight;
+                int ny = HydrologyManager.getCachedBaseHeight(generator, (int)nx, (int)nz, level, randomState);
                 if (ny < currentY && currentY > seaLevel) continue;
 
                 int h1 = HydrologyManager.getCachedBaseHeight(generator, (int)nx - 3, (int)nz, level, randomState);
@@ -341,11 +338,10 @@ public class WatershedPath {
 
         this.segmentWidths = new double[nodeCount];
         for (int i = 0; i < nodeCount; i++) {
-            double w = startWidth;
-            double end = Math.max(1.0, w * 0.35);
-            if (nodeCount <= 1) { segmentWidths[0] = w; break; }
+            double end = Math.max(1.0, startWidth * 0.35);
+            if (nodeCount <= 1) { segmentWidths[0] = startWidth; break; }
             double t = (double)i / (nodeCount - 1);
-            segmentWidths[i] = w * (1.0 - t) + end * t;
+            segmentWidths[i] = startWidth * (1.0 - t) + end * t;
         }
         // A lake source ends in its lake's basin
         if (this.isLakeSource) segmentWidths[nodeCount - 1] = this.lakeRadius;

@@ -64,21 +64,19 @@ public final class RiverNetworkBuilder {
             generateDeltas(edges, random);
         }
         if (!edges.isEmpty()) {
-            int homeRx = rx;
-            int homeRz = rz;
             edges.removeIf(edge -> {
                 double mx = (edge.source().x() + edge.drain().x()) * 0.5;
                 double mz = (edge.source().y() + edge.drain().y()) * 0.5;
 
-                for (int ddx = -1; ddx <= 1; ddx++) {
-                    for (int ddz = -1; ddz <= 1; ddz++) {
-                        List<RiverGraphEdge> neighbors = RiverNetwork.getRegionIfCached(homeRx + ddx, homeRz + ddz);
+                for (int dx = -1; dx <= 1; dx++) {
+                    for (int dz = -1; dz <= 1; dz++) {
+                        List<RiverGraphEdge> neighbors = RiverNetwork.getRegionIfCached(rx + dx, rz + dz);
                         if (neighbors != null) {
                             for (RiverGraphEdge neighbor : neighbors) {
                                 double dSq = neighbor.fractal().intersectDistance(mx, mz);
-                                double minSp = (neighbor.width + edge.width + 6) * 3.0;
+                                double minSpacing = (neighbor.width + edge.width + 6) * 3.0;
                                 
-                                if (dSq < minSp * minSp) return true;
+                                if (dSq < minSpacing * minSpacing) return true;
                             }
                         }
                     }
@@ -99,14 +97,14 @@ public final class RiverNetworkBuilder {
                                             RandomSource random, int minX, int minZ,
                                             int regionSize) {
         LoadingProgressTracker.setProgress(regionKey, 50, "Searching for river drains...");
-        int DRAIN_STEP = 22 * SAMPLE_STEP;
-        for (int x = minX; x < minX + regionSize; x += DRAIN_STEP) {
-            for (int z = minZ; z < minZ + regionSize; z += DRAIN_STEP) {
+        int drainStep = 22 * SAMPLE_STEP;
+        for (int x = minX; x < minX + regionSize; x += drainStep) {
+            for (int z = minZ; z < minZ + regionSize; z += drainStep) {
                 // the first shore sample in the cell is the preferred drain
                 int bestShoreX = -1;
                 int bestShoreZ = -1;
-                for (int dx = 0; dx < DRAIN_STEP; dx += SAMPLE_STEP) {
-                    for (int dz = 0; dz < DRAIN_STEP; dz += SAMPLE_STEP) {
+                for (int dx = 0; dx < drainStep; dx += SAMPLE_STEP) {
+                    for (int dz = 0; dz < drainStep; dz += SAMPLE_STEP) {
                         if (field.isShore(x + dx, z + dz)) {
                             bestShoreX = x + dx;
                             bestShoreZ = z + dz;
@@ -118,8 +116,8 @@ public final class RiverNetworkBuilder {
 
                 if (bestShoreX == -1) {
                     // no shore: each ocean sample is taken with a 5% chance
-                    for (int dx = 0; dx < DRAIN_STEP; dx += SAMPLE_STEP) {
-                        for (int dz = 0; dz < DRAIN_STEP; dz += SAMPLE_STEP) {
+                    for (int dx = 0; dx < drainStep; dx += SAMPLE_STEP) {
+                        for (int dz = 0; dz < drainStep; dz += SAMPLE_STEP) {
                             if (!field.isLand(x + dx, z + dz) && random.nextFloat() < 0.05f) {
                                 bestShoreX = x + dx;
                                 bestShoreZ = z + dz;
@@ -170,7 +168,7 @@ public final class RiverNetworkBuilder {
                             bestCount = 0;
                         }
                         bestCount++;
-                        bestAngle = (float)Math.atan2((float) dz, (float) dx);
+                        bestAngle = (float)Math.atan2(dz, dx);
                     }
                 }
             }
@@ -337,8 +335,8 @@ public final class RiverNetworkBuilder {
             }
 
             // Keep clear of rivers in cached neighbouring regions
-            int homeRx = Math.floorDiv(round(vertex.x()), 2048);
-            int homeRz = Math.floorDiv(round(vertex.y()), 2048);
+            int homeRx = Math.floorDiv(round(vertex.x()), RiverNetwork.REGION_SIZE);
+            int homeRz = Math.floorDiv(round(vertex.y()), RiverNetwork.REGION_SIZE);
 
             for (int dx = -1; dx <= 1; dx++) {
                 for (int dz = -1; dz <= 1; dz++) {
