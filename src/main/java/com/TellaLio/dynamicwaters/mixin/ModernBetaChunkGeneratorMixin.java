@@ -256,7 +256,7 @@ public class ModernBetaChunkGeneratorMixin {
                         BlockState stateToPlace = repairState;
                         if (carving.isWatershedWall && y == repairTopY) {
                             if (originalY <= repairTopY + 2) {
-                                stateToPlace = Blocks.GRASS_BLOCK.defaultBlockState(); // Fix the grass cap
+                                stateToPlace = Blocks.GRASS_BLOCK.defaultBlockState();
                             }
                         }
                         chunk.setBlockState(new BlockPos(startX + x, y, startZ + z), stateToPlace, false);

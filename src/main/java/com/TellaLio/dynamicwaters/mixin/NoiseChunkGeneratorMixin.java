@@ -71,7 +71,7 @@ public class NoiseChunkGeneratorMixin {
         int startZ = chunkPos.getMinBlockZ();
         int seaLevel = ((NoiseBasedChunkGenerator) (Object) this).getSeaLevel();
         
-        // IRON DOME PRE-SCAN: Find all structures that should NEVER be carved or overwritten
+        // Find all structures that should NEVER be carved or overwritten
         // 1. Get all structures whose bounding box overlaps this chunk (including references to structures started elsewhere)
         java.util.List<net.minecraft.world.level.levelgen.structure.StructureStart> chunkStructures = 
             structureManager.startsForStructure(chunkPos, s -> true);
@@ -139,7 +139,7 @@ public class NoiseChunkGeneratorMixin {
                 int cavernRoofY = carving.cavernRoofY;
                 int carveTopY = Math.min(originalY, cavernRoofY);
                 
-                // SHIELD CHECK: Extract protected bitset for this column
+                // Extract protected bitset for this column
                 java.util.BitSet protectedBlocks = protectedBlocksMap[x + (z * 16)];
                 if (protectedBlocks == null) {
                     protectedBlocks = new java.util.BitSet(0);
@@ -163,10 +163,10 @@ public class NoiseChunkGeneratorMixin {
                     
                     // Material scouting: scan down for the local top, filler and base blocks, skipping ores
                     for (int ty = originalY; ty > Math.max(level.getMinBuildHeight(), originalY - 10); ty--) {
-                        BlockPos ntPos = new BlockPos(startX + x, ty, startZ + z);
-                        BlockState s = chunk.getBlockState(ntPos);
-                        boolean isSOre = s.is(Tags.Blocks.ORES);
-                        if (s.isSolid() && !isSOre) { 
+                        BlockPos tPos = new BlockPos(startX + x, ty, startZ + z);
+                        BlockState s = chunk.getBlockState(tPos);
+                        boolean isOre = s.is(Tags.Blocks.ORES);
+                        if (s.isSolid() && !isOre) { 
                             topBlock = s; 
                             fillerBlock = s; 
                             baseBlock = s;
@@ -261,8 +261,8 @@ public class NoiseChunkGeneratorMixin {
                                 // Falling blocks get a stone support below
                                 if (stateToPlace.getBlock() instanceof FallingBlock && scan - 1 >= minH) {
                                     BlockPos belowPos = new BlockPos(startX + x, scan - 1, startZ + z);
-                                    BlockState belowS = chunk.getBlockState(belowPos);
-                                    if (belowS.isAir() || !belowS.getFluidState().isEmpty()) {
+                                    BlockState belowState = chunk.getBlockState(belowPos);
+                                    if (belowState.isAir() || !belowState.getFluidState().isEmpty()) {
                                         chunk.setBlockState(belowPos, Blocks.STONE.defaultBlockState(), false);
                                     }
                                 }
@@ -409,8 +409,8 @@ public class NoiseChunkGeneratorMixin {
                     }
                     
                     if (inRiver) {
-                        int[][] fallbackHeights = ORIGINAL_HEIGHT_CACHE.get();
-                        int originalY = fallbackHeights[x][z];
+                        int[][] originalHeights = ORIGINAL_HEIGHT_CACHE.get();
+                        int originalY = originalHeights[x][z];
                         
                         // Ignore oceans
                         Holder<Biome> biomeHolder = chunk.getNoiseBiome(x >> 2, originalY >> 2, z >> 2);
@@ -512,8 +512,8 @@ public class NoiseChunkGeneratorMixin {
                             int repairBottomY = Math.min(sealedFloorY, carving.waterLevel - 8);
                             if (carving.isWatershedWall) {
                                 // Watershed walls are repaired no deeper than 5 blocks below the water level
-                                int maxPipeDepth = carving.waterLevel - 5;
-                                repairBottomY = Math.max(maxPipeDepth, Math.min(repairBottomY, originalY)); 
+                                int minRepairBottomY = carving.waterLevel - 5;
+                                repairBottomY = Math.max(minRepairBottomY, Math.min(repairBottomY, originalY)); 
                             }
                             
                             int repairTopY = carving.isWatershedWall ? Math.max(originalY, targetY + 2) : Math.max(carveTopY, carving.waterLevel);

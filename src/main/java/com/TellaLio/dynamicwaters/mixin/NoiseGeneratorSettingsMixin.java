@@ -21,7 +21,7 @@ public class NoiseGeneratorSettingsMixin {
         NoiseRouter original = cir.getReturnValue();
 
         // 2. We define our "Visitor" to rewrite the logic of any Ridge Density Function we find
-        RidgeFlattener riverFlattener = df -> {
+        RidgeFlattener ridgeFlattener = df -> {
             if (df instanceof DensityFunctions.HolderHolder holder) {
                 if (holder.function().unwrapKey().isPresent()) {
                     String path = holder.function().unwrapKey().get().location().getPath();
@@ -43,13 +43,13 @@ public class NoiseGeneratorSettingsMixin {
         DensityFunction newRidges = dynamicwaters$flattenRidges(original.ridges());
 
         // 4. Recursively clean the initial and final Density functions
-        DensityFunction newInitialDensity = original.initialDensityWithoutJaggedness().mapAll(riverFlattener);
-        DensityFunction newFinalDensity = original.finalDensity().mapAll(riverFlattener);
+        DensityFunction newInitialDensity = original.initialDensityWithoutJaggedness().mapAll(ridgeFlattener);
+        DensityFunction newFinalDensity = original.finalDensity().mapAll(ridgeFlattener);
 
         // 5. Construct the new NoiseRouter
         // We pass the cleaned versions of initialDensity, finalDensity, and ridges
         NoiseRouter newRouter = new NoiseRouter(
-                original.barrierNoise().mapAll(riverFlattener), // Also clean Barrier
+                original.barrierNoise().mapAll(ridgeFlattener), // Also clean Barrier
                 original.fluidLevelFloodednessNoise(),
                 original.fluidLevelSpreadNoise(),
                 original.lavaNoise(),

@@ -49,8 +49,8 @@ public class TreeFeatureMixin {
             HydrologyManager.getGlobalGenerator(), HydrologyManager.getDummyAccessor(), HydrologyManager.getGlobalRandomState(), false);
 
         if (streamCtx.bestPath != null) {
-            double streamWidthSq2 = streamCtx.width + 2.0;
-            if (streamCtx.distance < streamWidthSq2) {
+            double paddedStreamWidth = streamCtx.width + 2.0;
+            if (streamCtx.distance < paddedStreamWidth) {
                 if (origin.getY() < streamCtx.bestY + 15) {
                     cir.setReturnValue(false);
                 }

@@ -29,21 +29,21 @@ public abstract class LevelLoadingScreenMixin extends Screen {
         String dwLabel = "Dynamic Waters: ";
         String state = LoadingProgressTracker.state;
 
-        int barY = centerY + 60;
+        int textY = centerY + 60;
 
         // Progress Percentage
         String fullText = dwLabel + progress;
         int textWidth = this.font.width(fullText);
-        guiGraphics.drawString(this.font, fullText, (this.width - textWidth) / 2, barY, 0xFFFFFF);
+        guiGraphics.drawString(this.font, fullText, (this.width - textWidth) / 2, textY, 0xFFFFFF);
 
         // State text
         int stateWidth = this.font.width(state);
-        guiGraphics.drawString(this.font, state, (this.width - stateWidth) / 2, barY + 15, 0xAAAAAA);
+        guiGraphics.drawString(this.font, state, (this.width - stateWidth) / 2, textY + 15, 0xAAAAAA);
 
         if (LoadingProgressTracker.progress == 100) {
             String warning = "Minecraft may freeze momentarily, do not click anything!";
             int warningWidth = this.font.width(warning);
-            guiGraphics.drawString(this.font, warning, (this.width - warningWidth) / 2, barY + 30, 0xFF5555);
+            guiGraphics.drawString(this.font, warning, (this.width - warningWidth) / 2, textY + 30, 0xFF5555);
         }
     }
 }
