@@ -146,7 +146,7 @@ public class Config {
     }
 
     // Cache the parsed entity speeds for performance
-    private static List<? extends String> lastCustomSpeedsStr = null;
+    private static List<? extends String> lastCustomSpeedsRaw = null;
     private static final Map<String, Double> parsedCustomSpeeds = new ConcurrentHashMap<>();
     private static final Map<TagKey<EntityType<?>>, Double> parsedTagSpeeds = new ConcurrentHashMap<>();
 
@@ -214,7 +214,7 @@ public class Config {
 
     private static void updateCustomSpeeds() {
         List<? extends String> currentList = CUSTOM_SPEEDS.get();
-        if (currentList != lastCustomSpeedsStr) {
+        if (currentList != lastCustomSpeedsRaw) {
             parsedCustomSpeeds.clear();
             parsedTagSpeeds.clear();
             if (currentList != null) {
@@ -237,7 +237,7 @@ public class Config {
                     }
                 }
             }
-            lastCustomSpeedsStr = currentList;
+            lastCustomSpeedsRaw = currentList;
         }
     }
 
@@ -286,9 +286,9 @@ public class Config {
         if (entity == null || entity.level() == null || baseSpeed == 0) return baseSpeed;
 
         if (entity.level().isThundering()) {
-            return baseSpeed + (double) THUNDERSTORM_FLOW_BOOST.get();
+            return baseSpeed + THUNDERSTORM_FLOW_BOOST.get();
         } else if (entity.level().isRaining()) {
-            return baseSpeed + (double) RAIN_FLOW_BOOST.get();
+            return baseSpeed + RAIN_FLOW_BOOST.get();
         }
 
         return baseSpeed;

@@ -193,8 +193,8 @@ public class DynamicWaters {
 
                 int chunkX = serverPlayer.chunkPosition().x;
                 int chunkZ = serverPlayer.chunkPosition().z;
-                int rx = (int) Math.floor((chunkX * 16.0) / 256.0);
-                int rz = (int) Math.floor((chunkZ * 16.0) / 256.0);
+                int rx = (int) Math.floor((chunkX * 16.0) / HydrologyManager.WATERSHED_REGION_SIZE);
+                int rz = (int) Math.floor((chunkZ * 16.0) / HydrologyManager.WATERSHED_REGION_SIZE);
 
                 // Push a 5x5 block of regions around the player.
                 for (int dx = -2; dx <= 2; dx++) {
@@ -209,8 +209,8 @@ public class DynamicWaters {
                             PacketDistributor.sendToPlayer(serverPlayer, new SyncWatershedsPacket(nrx, nrz, paths));
 
                             // Sync the main river graph for the region holding this one
-                            int mrx = Math.floorDiv(nrx * 256, RiverNetwork.REGION_SIZE);
-                            int mrz = Math.floorDiv(nrz * 256, RiverNetwork.REGION_SIZE);
+                            int mrx = Math.floorDiv(nrx * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
+                            int mrz = Math.floorDiv(nrz * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
                             if (SENT_MAIN_REGIONS.computeIfAbsent(serverPlayer.getUUID(), k -> ConcurrentHashMap.newKeySet()).add((long) mrx << 32 | (mrz & 0xFFFFFFFFL))) {
                                 List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(mrx, mrz, serverPlayer.serverLevel().getChunkSource().getGenerator(), serverPlayer.serverLevel(), serverPlayer.serverLevel().getChunkSource().randomState());
                                 PacketDistributor.sendToPlayer(serverPlayer, new SyncMainRiversPacket(mrx, mrz, mainRivers));
@@ -244,8 +244,8 @@ public class DynamicWaters {
 
             int chunkX = event.getPos().x;
             int chunkZ = event.getPos().z;
-            int rx = (int) Math.floor((chunkX * 16.0) / 256.0);
-            int rz = (int) Math.floor((chunkZ * 16.0) / 256.0);
+            int rx = (int) Math.floor((chunkX * 16.0) / HydrologyManager.WATERSHED_REGION_SIZE);
+            int rz = (int) Math.floor((chunkZ * 16.0) / HydrologyManager.WATERSHED_REGION_SIZE);
 
             for (int dx = -2; dx <= 2; dx++) {
                 for (int dz = -2; dz <= 2; dz++) {
@@ -259,8 +259,8 @@ public class DynamicWaters {
                         PacketDistributor.sendToPlayer(player, new SyncWatershedsPacket(nrx, nrz, paths));
 
                         // Sync the main river graph for the region holding this one
-                        int mrx = Math.floorDiv(nrx * 256, RiverNetwork.REGION_SIZE);
-                        int mrz = Math.floorDiv(nrz * 256, RiverNetwork.REGION_SIZE);
+                        int mrx = Math.floorDiv(nrx * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
+                        int mrz = Math.floorDiv(nrz * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
                         if (SENT_MAIN_REGIONS.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet()).add((long) mrx << 32 | (mrz & 0xFFFFFFFFL))) {
                             List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(mrx, mrz, level.getChunkSource().getGenerator(), level, level.getChunkSource().randomState());
                             PacketDistributor.sendToPlayer(player, new SyncMainRiversPacket(mrx, mrz, mainRivers));

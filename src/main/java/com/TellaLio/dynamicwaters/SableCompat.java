@@ -122,16 +122,16 @@ public class SableCompat {
             java.util.List<Object> subLevels = (java.util.List<Object>) getAllSubLevelsMethod.invoke(container);
             if (subLevels == null || subLevels.isEmpty()) return;
             
-            for (Object sl : subLevels) {
-                if (!serverSubLevelClass.isInstance(sl)) continue;
-                Object pose = logicalPoseMethod.invoke(sl);
+            for (Object subLevel : subLevels) {
+                if (!serverSubLevelClass.isInstance(subLevel)) continue;
+                Object pose = logicalPoseMethod.invoke(subLevel);
                 org.joml.Vector3dc center = (org.joml.Vector3dc) positionMethod.invoke(pose);
                 
                 Vec3 flow = HydrologyManager.getRiverFlow(center.x(), (int) center.y(), center.z(), serverLevel);
                 if (flow.lengthSqr() > 0.01) {
                     double mult = Config.SABLE_SHIP_SPEED.get();
                     org.joml.Vector3d targetVel = new org.joml.Vector3d(flow.x * mult * 2.0, 0, flow.z * mult * 2.0);
-                    org.joml.Vector3d currentVel = (org.joml.Vector3d) latestLinearVelocityField.get(sl);
+                    org.joml.Vector3d currentVel = (org.joml.Vector3d) latestLinearVelocityField.get(subLevel);
                     org.joml.Vector3d globalDelta = new org.joml.Vector3d(targetVel.x - currentVel.x, 0, targetVel.z - currentVel.z);
                     
                     // Convert global impulse to local coordinates
@@ -139,11 +139,11 @@ public class SableCompat {
                     org.joml.Vector3d localDelta = new org.joml.Vector3d();
                     orientation.transformInverse(globalDelta, localDelta);
                     
-                    Object massTracker = getMassTrackerMethod.invoke(sl);
+                    Object massTracker = getMassTrackerMethod.invoke(subLevel);
                     double mass = (Double) getMassMethod.invoke(massTracker);
                     localDelta.mul(mass * 0.03);
                     
-                    Object handle = ofMethod.invoke(null, sl);
+                    Object handle = ofMethod.invoke(null, subLevel);
                     if (handle != null) {
                         applyLinearImpulseMethod.invoke(handle, localDelta);
                     }

@@ -10,9 +10,9 @@ public class LoadingProgressTracker {
     private static final ConcurrentHashMap<Long, Integer> regionProgresses = new ConcurrentHashMap<>();
 
 
-    public static void setProgress(long regionKey, int p, String s) {
-        regionProgresses.put(regionKey, p);
-        state = s;
+    public static void setProgress(long regionKey, int regionPercent, String newState) {
+        regionProgresses.put(regionKey, regionPercent);
+        state = newState;
         
 
         int totalSum = regionProgresses.size() * 100;

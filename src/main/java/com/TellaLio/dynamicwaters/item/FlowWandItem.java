@@ -53,11 +53,11 @@ public class FlowWandItem extends Item {
         if (player == null) return InteractionResult.PASS;
 
         // Only activate on water blocks
-        BlockPos wpos = clickedPos;
-        if (!isWater(level.getBlockState(wpos))) {
+        BlockPos waterPos = clickedPos;
+        if (!isWater(level.getBlockState(waterPos))) {
             // Try the face-adjacent position (in case they clicked a non-water block next to water)
-            wpos = clickedPos.relative(context.getClickedFace());
-            if (!isWater(level.getBlockState(wpos))) {
+            waterPos = clickedPos.relative(context.getClickedFace());
+            if (!isWater(level.getBlockState(waterPos))) {
                 return InteractionResult.PASS;
             }
         }
@@ -67,17 +67,17 @@ public class FlowWandItem extends Item {
         boolean disable = player.isShiftKeyDown();
 
         if (disable) {
-            applyOverride(level, wpos, -1, false);
+            applyOverride(level, waterPos, -1, false);
             player.sendSystemMessage(Component.literal("§6[RiverFlow Wand] §7Flow disabled in this column."));
         } else {
             // Derive direction from player's current look vector
             Vec3 look = player.getLookAngle();
             int dir = FlowOverrideBlock.vec3ToDirection(look.x, look.z);
-            applyOverride(level, wpos, dir, true);
+            applyOverride(level, waterPos, dir, true);
             player.sendSystemMessage(Component.literal("§b[RiverFlow Wand] §7Flow set: §f" + getDirectionName(dir)));
         }
 
-        level.playSound(null, wpos, SoundEvents.WATER_AMBIENT, SoundSource.BLOCKS, 0.5F, 1.2F);
+        level.playSound(null, waterPos, SoundEvents.WATER_AMBIENT, SoundSource.BLOCKS, 0.5F, 1.2F);
 
         return InteractionResult.CONSUME;
     }
@@ -159,9 +159,9 @@ public class FlowWandItem extends Item {
     }
 
     private static String getDirectionName(int dir) {
-        String[] NAMES = {"South (S)", "SSW", "South-West (SW)", "WSW", "West (W)", "WNW", "North-West (NW)", "NNW",
+        String[] names = {"South (S)", "SSW", "South-West (SW)", "WSW", "West (W)", "WNW", "North-West (NW)", "NNW",
                 "North (N)", "NNE", "North-East (NE)", "ENE", "East (E)", "ESE", "South-East (SE)", "SSE"};
-        return (dir >= 0 && dir < NAMES.length) ? NAMES[dir] : "?";
+        return (dir >= 0 && dir < names.length) ? names[dir] : "?";
     }
 
     // -------------------------------------------------------------------------

@@ -22,9 +22,9 @@ public record SyncMainRiversPacket(int regionX, int regionZ, List<RiverGraphEdge
         int count = buf.readInt();
         List<RiverGraphEdge> edges = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-            int base = buf.readInt();
+            int width = buf.readInt();
             boolean isSource = buf.readBoolean();
-            int actualWidth = buf.readInt();
+            int drainWidth = buf.readInt();
             double sx = buf.readDouble();
             double sy = buf.readDouble();
             double dx = buf.readDouble();
@@ -37,7 +37,7 @@ public record SyncMainRiversPacket(int regionX, int regionZ, List<RiverGraphEdge
             }
             double fractalNorm = buf.readDouble();
             
-            RiverGraphEdge edge = new RiverGraphEdge(base, isSource, actualWidth, sx, sy, dx, dy, segments, fractalNorm);
+            RiverGraphEdge edge = new RiverGraphEdge(width, isSource, drainWidth, sx, sy, dx, dy, segments, fractalNorm);
             edges.add(edge);
         }
         return edges;

@@ -26,20 +26,20 @@ public record SyncWatershedsPacket(int regionX, int regionZ, List<WatershedPath>
             int validNodeCount = buf.readInt();
             boolean hitMainRiver = buf.readBoolean();
             
-            double[] sx = new double[nodeCount];
-            double[] sz = new double[nodeCount];
-            int[] sy = new int[nodeCount];
-            int[] sty = new int[nodeCount];
-            double[] sw = new double[nodeCount];
+            double[] segmentsX = new double[nodeCount];
+            double[] segmentsZ = new double[nodeCount];
+            int[] segmentsY = new int[nodeCount];
+            int[] segmentsTerrainY = new int[nodeCount];
+            double[] segmentWidths = new double[nodeCount];
 
             for (int j = 0; j < nodeCount; j++) {
-                sx[j] = buf.readDouble();
-                sz[j] = buf.readDouble();
-                sy[j] = buf.readInt();
-                sty[j] = buf.readInt();
-                sw[j] = buf.readDouble();
+                segmentsX[j] = buf.readDouble();
+                segmentsZ[j] = buf.readDouble();
+                segmentsY[j] = buf.readInt();
+                segmentsTerrainY[j] = buf.readInt();
+                segmentWidths[j] = buf.readDouble();
             }
-            out.add(new WatershedPath(nodeCount, validNodeCount, hitMainRiver, sx, sz, sy, sty, sw));
+            out.add(new WatershedPath(nodeCount, validNodeCount, hitMainRiver, segmentsX, segmentsZ, segmentsY, segmentsTerrainY, segmentWidths));
         }
         return out;
     }
