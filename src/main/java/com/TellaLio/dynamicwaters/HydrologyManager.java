@@ -468,7 +468,7 @@ public class HydrologyManager {
                                 if (mainRivers != null) {
                                     for (RiverGraphEdge rp : mainRivers) {
                                         if (rp.width < 10) continue; // Exclude creeks from the drain target search
-                                        double d = rp.fractal().intersectDistance(startX, startZ);
+                                        double d = rp.fractal().distanceSq(startX, startZ);
                                         if (d < minDist) { minDist = d; minPath = rp; }
                                     }
                                 }
@@ -614,7 +614,7 @@ public class HydrologyManager {
             boolean tooCloseToOtherMain = false;
             for (RiverGraphEdge rp : nearbyRivers) {
                 if (rp != targetPathObj) {
-                    if (rp.fractal().intersectDistance(drainX, drainZ) < 400.0) {
+                    if (rp.fractal().distanceSq(drainX, drainZ) < 400.0) {
                         tooCloseToOtherMain = true; break;
                     }
                 }
@@ -778,7 +778,7 @@ public class HydrologyManager {
                                 if (!streamIntersects && nearbyRivers != null) {
                                     for (int eIdx = 0; eIdx < streamPath.nodeCount && !streamIntersects; eIdx++) {
                                         for (RiverGraphEdge mainRiver : nearbyRivers) {
-                                            if (mainRiver.fractal().intersectDistance(streamPath.segmentsX[eIdx], streamPath.segmentsZ[eIdx]) < 400.0) {
+                                            if (mainRiver.fractal().distanceSq(streamPath.segmentsX[eIdx], streamPath.segmentsZ[eIdx]) < 400.0) {
                                                 streamIntersects = true; break;
                                             }
                                         }
@@ -864,7 +864,7 @@ public class HydrologyManager {
                                                 if (!innerIntersects && nearbyRivers != null) {
                                                     for (int eIdx = 0; eIdx < innerPath.nodeCount && !innerIntersects; eIdx++) {
                                                         for (RiverGraphEdge mainRiver : nearbyRivers) {
-                                                            if (mainRiver.fractal().intersectDistance(innerPath.segmentsX[eIdx], innerPath.segmentsZ[eIdx]) < 400.0) {
+                                                            if (mainRiver.fractal().distanceSq(innerPath.segmentsX[eIdx], innerPath.segmentsZ[eIdx]) < 400.0) {
                                                                 innerIntersects = true; break;
                                                             }
                                                         }
@@ -1001,7 +1001,7 @@ public class HydrologyManager {
         }
         List<RiverGraphEdge> mainRivers = RiverNetwork.getNearbyRivers(x, z);
         for (RiverGraphEdge rp : mainRivers) {
-            double rawDist = Math.sqrt(rp.fractal().intersectDistance(x, z));
+            double rawDist = Math.sqrt(rp.fractal().distanceSq(x, z));
             double jitter = getRiverJitter(x, z);
             double dist = Math.max(0.0, rawDist + jitter * (rp.width / 10.0));
             if (dist < rp.width + 25.0) {
@@ -1067,7 +1067,7 @@ public class HydrologyManager {
             List<RiverGraphEdge> mainRivers = RiverNetwork.getNearbyRivers(worldX, worldZ);
 
             for (RiverGraphEdge rp : mainRivers) {
-                double rawDist = Math.sqrt(rp.fractal().intersectDistance(worldX, worldZ));
+                double rawDist = Math.sqrt(rp.fractal().distanceSq(worldX, worldZ));
 
                 // Taper width near the source
                 double maxWidth = rp.width;
@@ -1299,7 +1299,7 @@ public class HydrologyManager {
                                     if (mainPaths == null) continue;
                                     for (RiverGraphEdge p : mainPaths) {
                                         // If mountain river is within 15 blocks of the main river centerline
-                                        if (p.fractal().intersectDistance(worldX, worldZ) < (p.width + 15.0) * (p.width + 15.0)) {
+                                        if (p.fractal().distanceSq(worldX, worldZ) < (p.width + 15.0) * (p.width + 15.0)) {
                                             overlap = true; break;
                                         }
                                     }
@@ -1662,7 +1662,7 @@ public class HydrologyManager {
                     double minRatioFlow = Double.MAX_VALUE;
                     List<RiverGraphEdge> nearbyRivers = RiverNetwork.getNearbyRivers(x, z);
                     for (RiverGraphEdge rp : nearbyRivers) {
-                        double dSq = rp.fractal().intersectDistance(x, z);
+                        double dSq = rp.fractal().distanceSq(x, z);
                         if (dSq >= rp.width * 2.0 * (rp.width * 2.0)) continue;
                         double d = Math.sqrt(dSq);
                         double ratio = d / rp.width;
@@ -1673,7 +1673,7 @@ public class HydrologyManager {
                     double maxAllowedRatio = minRatioFlow * 1.3;
 
                     for (RiverGraphEdge rp : nearbyRivers) {
-                        double dSq = rp.fractal().intersectDistance(x, z);
+                        double dSq = rp.fractal().distanceSq(x, z);
                         if (dSq >= rp.width * 2.0 * (rp.width * 2.0)) continue;
                         double d = Math.sqrt(dSq);
                         double ratio = d / rp.width;

@@ -192,7 +192,7 @@ public final class RiverNetwork {
                 for (RiverGraphEdge candidate : p.get(
                         (int) Math.floor(x) + dx,
                         (int) Math.floor(z) + dz)) {
-                    double distSq = candidate.fractal().intersectDistance(x, z);
+                    double distSq = candidate.fractal().distanceSq(x, z);
                     if (distSq < nearestDistSq) { nearestDistSq = distSq; nearest = candidate; }
                 }
 

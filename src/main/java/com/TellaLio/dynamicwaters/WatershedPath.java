@@ -113,7 +113,7 @@ public class WatershedPath {
             double mainRiverDistance = 100.0;
             if (connectedRivers != null) {
                 for (RiverGraphEdge mr : connectedRivers) {
-                    double d = Math.sqrt(mr.fractal().intersectDistance(currentX, currentZ));
+                    double d = Math.sqrt(mr.fractal().distanceSq(currentX, currentZ));
                     double eff = mr.width;
                     mainRiverDistance = Math.min(mainRiverDistance, d - eff);
                 }
@@ -199,9 +199,9 @@ public class WatershedPath {
                     boolean mainRiverCollision = false;
                     for (RiverGraphEdge mr : connectedRivers) {
                         double collideDist = mr.width + 5.0;
-                        double distSq = mr.fractal().intersectDistance(nx, nz);
+                        double distSq = mr.fractal().distanceSq(nx, nz);
                         if (distSq < collideDist*collideDist) {
-                            boolean isOriginalMainRiver = mr.fractal().intersectDistance(startX, startZ) < (collideDist*collideDist);
+                            boolean isOriginalMainRiver = mr.fractal().distanceSq(startX, startZ) < (collideDist*collideDist);
                             if (stepsTaken < 8 && isOriginalMainRiver) continue; 
                             mainRiverCollision = true; break;
                         }
@@ -210,7 +210,7 @@ public class WatershedPath {
 
                     double minDistToMain = Double.MAX_VALUE;
                     for (RiverGraphEdge mr : connectedRivers) {
-                        double distSq = mr.fractal().intersectDistance(nx, nz);
+                        double distSq = mr.fractal().distanceSq(nx, nz);
                         double dist = Math.max(0, Math.sqrt(distSq) - mr.width);
                         if (dist < minDistToMain) minDistToMain = dist;
                     }
@@ -294,7 +294,7 @@ public class WatershedPath {
 
             if (connectedRivers != null && stepsTaken > 5) {
                 for (RiverGraphEdge mr : connectedRivers) {
-                    if (mr.fractal().intersectDistance(currentX, currentZ) < (mr.width + 1.0)*(mr.width + 1.0)) {
+                    if (mr.fractal().distanceSq(currentX, currentZ) < (mr.width + 1.0)*(mr.width + 1.0)) {
                         hitMainRiver = true; break;
                     }
                 }

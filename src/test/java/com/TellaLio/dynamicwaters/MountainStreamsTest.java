@@ -43,7 +43,7 @@ class MountainStreamsTest {
         int fromMain = 0, branches = 0;
         for (WatershedPath p : paths) {
             double x = p.segmentsX[0], z = p.segmentsZ[0];
-            boolean onMain = mains.stream().anyMatch(e -> e.fractal().intersectDistance(x, z) < 1e-6);
+            boolean onMain = mains.stream().anyMatch(e -> e.fractal().distanceSq(x, z) < 1e-6);
             boolean onStream = paths.stream().anyMatch(o -> o != p && o.getClosestNodeData(x, z).distance < 1e-6);
             assertTrue(onMain || onStream || HydrologyManager.isWaterBiomeAt(W.generator, (int) x, (int) z, W.randomState),
                     "a stream starts at a main river, another stream or water");
@@ -56,7 +56,7 @@ class MountainStreamsTest {
         HydrologyManager.clearCaches();
         List<WatershedPath> beside = HydrologyManager.getMountainRegionPaths(RX - 1, RZ, W.generator, TestHost.level(), W.randomState);
         for (WatershedPath b : beside) {
-            if (beside.stream().noneMatch(t -> startsOn(b, t) && mains.stream().anyMatch(e -> e.fractal().intersectDistance(t.segmentsX[0], t.segmentsZ[0]) < 1e-6))) continue;
+            if (beside.stream().noneMatch(t -> startsOn(b, t) && mains.stream().anyMatch(e -> e.fractal().distanceSq(t.segmentsX[0], t.segmentsZ[0]) < 1e-6))) continue;
             long subs = beside.stream().filter(s -> startsOn(s, b)).count();
             assertTrue(subs <= 4, subs + " sub-branches");
         }

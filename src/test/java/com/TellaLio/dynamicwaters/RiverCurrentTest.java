@@ -206,7 +206,7 @@ class RiverCurrentTest {
     }
 
     private static RiverGraphEdge edgeAt(BlockPos w) {
-        return region(TestHost.level()).stream().filter(e -> e.fractal().intersectDistance(w.getX(), w.getZ()) < 4).findFirst().orElseThrow();
+        return region(TestHost.level()).stream().filter(e -> e.fractal().distanceSq(w.getX(), w.getZ()) < 4).findFirst().orElseThrow();
     }
 
     // The surface water (y 62) on the middle of a wide main river inland.

@@ -82,7 +82,7 @@ public final class RiverFractal {
      * it is the square of a lower bound (the distance to the chord less the norm), which keeps
      * every comparison callers make and skips walking the segments.
      */
-    public double intersectDistance(double x, double z) {
+    public double distanceSq(double x, double z) {
         double chord = Math.sqrt(RiverMathUtils.pointSegmentDistSq(x, z,
                 segments[0], segments[1], segments[segments.length - 2], segments[segments.length - 1]));
         if (chord - norm > EXACT_RANGE) return (chord - norm) * (chord - norm);

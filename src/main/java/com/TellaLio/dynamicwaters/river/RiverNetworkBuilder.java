@@ -73,7 +73,7 @@ public final class RiverNetworkBuilder {
                         List<RiverGraphEdge> neighbors = RiverNetwork.getRegionIfCached(rx + dx, rz + dz);
                         if (neighbors != null) {
                             for (RiverGraphEdge neighbor : neighbors) {
-                                double dSq = neighbor.fractal().intersectDistance(mx, mz);
+                                double dSq = neighbor.fractal().distanceSq(mx, mz);
                                 double minSpacing = (neighbor.width + edge.width + 6) * 3.0;
                                 
                                 if (dSq < minSpacing * minSpacing) return true;
@@ -343,7 +343,7 @@ public final class RiverNetworkBuilder {
                     List<RiverGraphEdge> neighbors = RiverNetwork.getRegionIfCached(homeRx + dx, homeRz + dz);
                     if (neighbors != null) {
                         for (RiverGraphEdge neighbor : neighbors) {
-                            double dSq = neighbor.fractal().intersectDistance(vertex.x(), vertex.y());
+                            double dSq = neighbor.fractal().distanceSq(vertex.x(), vertex.y());
                             double minSpacing = (neighbor.width + 6) * 3.5;
                             if (dSq < minSpacing * minSpacing) return false;
                         }

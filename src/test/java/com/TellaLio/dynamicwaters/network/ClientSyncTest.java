@@ -137,7 +137,7 @@ class ClientSyncTest {
             int mid = s.length / 4 * 2;
             double[][] at = {{e.source().x(), e.source().y()}, {e.drain().x(), e.drain().y()}, {s[mid], s[mid + 1]}, {s[mid] + 7, s[mid + 1] - 5}};
             StringBuilder sb = new StringBuilder(e.width + " " + e.sourceEdge());
-            for (double[] p : at) sb.append(String.format(" %.6f/%.6f", e.fractal().intersectDistance(p[0], p[1]), e.widthSq(p[0], p[1])));
+            for (double[] p : at) sb.append(String.format(" %.6f/%.6f", e.fractal().distanceSq(p[0], p[1]), e.widthSq(p[0], p[1])));
             out.add(sb.toString());
         }
         return out;

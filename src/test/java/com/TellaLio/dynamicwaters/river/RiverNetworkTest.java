@@ -172,7 +172,7 @@ class RiverNetworkTest {
             double mx = (e.source().x() + e.drain().x()) / 2, mz = (e.source().y() + e.drain().y()) / 2;
             // on the course, beside it, and far beyond the exact range
             for (double[] p : new double[][] {{e.fractal().segments[2], e.fractal().segments[3]}, {mx + 40, mz - 30}, {mx + 3000, mz}}) {
-                assertEquals(e.fractal().intersectDistance(p[0], p[1]), c.fractal().intersectDistance(p[0], p[1]));
+                assertEquals(e.fractal().distanceSq(p[0], p[1]), c.fractal().distanceSq(p[0], p[1]));
                 assertEquals(e.widthSq(p[0], p[1]), c.widthSq(p[0], p[1]));
             }
             assertArrayEquals(new int[] {e.minPartX, e.maxPartX, e.minPartZ, e.maxPartZ}, new int[] {c.minPartX, c.maxPartX, c.minPartZ, c.maxPartZ});
