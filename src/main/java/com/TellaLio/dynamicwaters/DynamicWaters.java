@@ -207,19 +207,23 @@ public class DynamicWaters {
                         if (sent.add(key)) {
                             List<WatershedPath> paths = HydrologyManager.getMountainRegionPaths(nrx, nrz, serverPlayer.serverLevel().getChunkSource().getGenerator(), serverPlayer.serverLevel(), serverPlayer.serverLevel().getChunkSource().randomState());
                             PacketDistributor.sendToPlayer(serverPlayer, new SyncWatershedsPacket(nrx, nrz, paths));
-
-                            // Sync the main river graph for the region holding this one
-                            int mrx = Math.floorDiv(nrx * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
-                            int mrz = Math.floorDiv(nrz * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
-                            if (SENT_MAIN_REGIONS.computeIfAbsent(serverPlayer.getUUID(), k -> ConcurrentHashMap.newKeySet()).add((long) mrx << 32 | (mrz & 0xFFFFFFFFL))) {
-                                List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(mrx, mrz, serverPlayer.serverLevel().getChunkSource().getGenerator(), serverPlayer.serverLevel(), serverPlayer.serverLevel().getChunkSource().randomState());
-                                PacketDistributor.sendToPlayer(serverPlayer, new SyncMainRiversPacket(mrx, mrz, mainRivers));
-                            }
+                            syncMainRegion(serverPlayer, serverPlayer.serverLevel(), nrx, nrz);
                         }
                     }
                 }
             }
         }
+
+        // Sync the main river graph for the region holding watershed region (nrx, nrz), once per player
+        private static void syncMainRegion(ServerPlayer player, ServerLevel level, int nrx, int nrz) {
+            int mrx = Math.floorDiv(nrx * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
+            int mrz = Math.floorDiv(nrz * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
+            if (SENT_MAIN_REGIONS.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet()).add((long) mrx << 32 | (mrz & 0xFFFFFFFFL))) {
+                List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(mrx, mrz, level.getChunkSource().getGenerator(), level, level.getChunkSource().randomState());
+                PacketDistributor.sendToPlayer(player, new SyncMainRiversPacket(mrx, mrz, mainRivers));
+            }
+        }
+
         @SubscribeEvent
         public static void onPlayerLoginMessages(PlayerEvent.PlayerLoggedInEvent event) {
             // If Tectonic is installed, tell the player its compat is beta and its underground rivers were disabled
@@ -257,14 +261,7 @@ public class DynamicWaters {
                     if (sent.add(key)) {
                         List<WatershedPath> paths = HydrologyManager.getMountainRegionPaths(nrx, nrz, level.getChunkSource().getGenerator(), level, level.getChunkSource().randomState());
                         PacketDistributor.sendToPlayer(player, new SyncWatershedsPacket(nrx, nrz, paths));
-
-                        // Sync the main river graph for the region holding this one
-                        int mrx = Math.floorDiv(nrx * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
-                        int mrz = Math.floorDiv(nrz * HydrologyManager.WATERSHED_REGION_SIZE, RiverNetwork.REGION_SIZE);
-                        if (SENT_MAIN_REGIONS.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet()).add((long) mrx << 32 | (mrz & 0xFFFFFFFFL))) {
-                            List<RiverGraphEdge> mainRivers = RiverNetwork.getRegion(mrx, mrz, level.getChunkSource().getGenerator(), level, level.getChunkSource().randomState());
-                            PacketDistributor.sendToPlayer(player, new SyncMainRiversPacket(mrx, mrz, mainRivers));
-                        }
+                        syncMainRegion(player, level, nrx, nrz);
                     }
                 }
             }
